@@ -1,0 +1,10 @@
+package com.dramevik.baobei.picmoreselect;
+
+import java.io.Serializable;
+
+public class ImageItem implements Serializable {
+	public String imageId;
+	public String thumbnailPath;
+	public String imagePath;
+	public boolean isSelected = false;
+}
