@@ -116,7 +116,7 @@ public class devrecBean {
 		final String sex = devrec.getSex();
 		values.put(SEX, sex);
 		long ant = db.insert(TABLE_NAME, values);
-		if (ant != 0) {
+		if (ant != -1) {
 			db.closeclose();
 			return true;
 		} else {
