@@ -314,7 +314,7 @@ public class DevelopmentrecordActivity extends Activity{
 					double lastX = list.get(xIndex);
 					double xzhou = (betweenDate - forwardX) / (lastX - forwardX)
 							+ xIndex - 1.0;
-					if (xzhou == 0) {// 如果计算结果为0，稍作偏移以便能在图上看出来
+					if (xzhou == (int) xzhou) {// 如果计算结果为整数（如0），稍作偏移以便能在图上看出来，评价也不除以0
 						xzhou = xzhou + 0.05;
 					}
 					

@@ -61,17 +61,19 @@ public class Xychartdraw extends SurfaceView implements SurfaceHolder.Callback{
     	p.setColor(Color.BLACK);
         p.setAlpha(255); // 设置画笔透明度  
         p.setTextSize(30);
-        paint.setTextSize(dip2px(14));
-		paint.setTypeface(Typeface.MONOSPACE);
-		// drawText positions text from these fields, so they stay 0 until onDraw has run. The
-		// right 30dp is left free for the labels.
-		drawHigh=this.getHeight();
-		drawWidth=this.getWidth()- dip2px(30);
 	}
     public void drawText(float high2,float high1,float high_1,float high_2){
+        paint.setTextSize(dip2px(14));
+		paint.setTypeface(Typeface.MONOSPACE);
+		// A SurfaceView's onDraw never runs, so the size is read here. The right 30dp is left
+		// free for the labels.
+		drawHigh=this.getHeight();
+		drawWidth=this.getWidth()- dip2px(30);
     	//绘画刷新
         synchronized (surfaceHolder) {  
             canvas = surfaceHolder.lockCanvas();  
+            // No surface yet (or any more): nothing to draw on.
+            if (canvas == null) return;
             // CLEAR mode is needed to wipe the previous labels; drawing transparent in the default
             // mode would leave them.
             canvas.drawColor(Color.TRANSPARENT,PorterDuff.Mode.CLEAR);  
