@@ -260,16 +260,19 @@ public class MainActivity extends SlidingFragmentActivity {
     @Override
     protected void onDestroy() {
         // The shared player is stopped and cleared, so other code holding
-        // PlayerService.mediaPlayer sees null afterward.
+        // PlayerService.mediaPlayer sees null afterward. Only the current instance does this: the
+        // ⋮ menu starts a new MainActivity, and the old one is destroyed after the new one is up.
         super.onDestroy();
-        ShareSDK.stopSDK(this);
-        if (PlayerService.mediaPlayer != null) {
-            PlayerService.mediaPlayer.stop();
-            PlayerService.mediaPlayer = null;
+        if (mainActivity == this) {
+            ShareSDK.stopSDK(this);
+            if (PlayerService.mediaPlayer != null) {
+                PlayerService.mediaPlayer.stop();
+                PlayerService.mediaPlayer = null;
+            }
+            op.hide();
+            // op is static, so it is cleared here along with this activity.
+            op = null;
         }
-        op.hide();
-        // op is static, so it is cleared here along with this activity.
-        op = null;
     }
 
     /**
