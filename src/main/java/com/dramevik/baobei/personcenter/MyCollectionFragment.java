@@ -105,7 +105,7 @@ public class MyCollectionFragment extends Fragment {
 										}
 									}
 								}).setNegativeButton("取消", null).show();
-				return false;
+				return true;
 			}
 		});
 	}
