@@ -94,6 +94,8 @@ public class DiaryRecordActivity extends Activity {
 		img_btn1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Four images at most, whether from the album or the camera.
+				if (s_img.size() >= 4) return;
 				new AlertDialog.Builder(DiaryRecordActivity.this)
 						.setTitle("请选择图片来源")
 						.setItems(

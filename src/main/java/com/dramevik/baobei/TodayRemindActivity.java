@@ -80,6 +80,7 @@ public class TodayRemindActivity extends Activity {
                                     list = tb.findAllDiary(db);
                                     adapter.setList(list);
                                     adapter.notifyDataSetChanged();
+                                    relative.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
                                 }
                             }
                         }).show();
