@@ -124,11 +124,24 @@ public class HttpUtils {
     }
 
     private HttpURLConnection open(String url) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(encode(url)).openConnection();
         c.setConnectTimeout(timeout);
         c.setReadTimeout(timeout);
         c.setUseCaches(false);
         return c;
+    }
+
+    /** Percent-encodes (UTF-8) non-ASCII characters and whitespace, as xUtils does; the rest stays. */
+    private static String encode(String url) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+            if (b < 0 || b <= ' ' || b == 0x7f) {
+                sb.append('%').append(String.format("%02X", b & 0xff));
+            } else {
+                sb.append((char) b);
+            }
+        }
+        return sb.toString();
     }
 
     private static String withQuery(String url, RequestParams params) throws IOException {

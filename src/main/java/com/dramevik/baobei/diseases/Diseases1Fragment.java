@@ -84,7 +84,6 @@ public class Diseases1Fragment extends Fragment {
 	private void setAdapter() {
 		adapter = new DiseasesTextAdapter(getActivity(), text, list);
 		listview.setAdapter(adapter);
-		listview.setCanLoadMore(false);
 		
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -120,6 +119,8 @@ public class Diseases1Fragment extends Fragment {
 				getjson(++s_page, false, true, false);
 			}
 		});
+		// After the listener, which turns load-more on: it stays off until the first page is in.
+		listview.setCanLoadMore(false);
 	}
 
 	private void findViews() {
@@ -267,6 +268,9 @@ public class Diseases1Fragment extends Fragment {
 	                			}else if(isupdate){
 	                				listview.onRefreshComplete();
 	                			}
+	                    	}else{
+	                    		// so that the retry asks for page 0
+	                    		--s_page;
 	                    	}
 	                    	
 	                    }

@@ -333,6 +333,8 @@ public class VaccineDescribeActivity extends Activity {
 							} else if (isupdate) {
 								listview.onRefreshComplete();
 							}
+						} else {
+							s_page--; // 重试时仍取第0页
 						}
 					}
 				});
