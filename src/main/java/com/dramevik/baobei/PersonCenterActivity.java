@@ -374,7 +374,7 @@ public class PersonCenterActivity extends Activity {
 							String uploadHost = "http://admin.profile-api.example/plus/api/api.php?dopost=profile";
 							RequestParams params = new RequestParams();
 							params.addBodyParameter("uid", s_uid);
-							params.addBodyParameter("uname", s_userid);
+							params.addBodyParameter("uname", userInfo.getString("uname", s_uname));
 							params.addBodyParameter("upic", touxiang);
 							http.send(HttpRequest.HttpMethod.POST, uploadHost,
 									params, new RequestCallBack<String>() {
