@@ -317,6 +317,8 @@ public class PostActivity extends Activity {
 				boolean islog = userInfo.getBoolean("islog", false);
 				if (!islog) {
 					Intent i = new Intent(PostActivity.this, LoginActivity.class);
+					// Tells LoginActivity it was opened from another page.
+					i.putExtra("isotherpage", true);
 					startActivity(i);
 				} else {
 					String s_uid = userInfo.getString("uid", null);

@@ -55,6 +55,8 @@ public class PostListActivity extends Activity {
 		findViews();
 		setAdapter();
 		setListener();
+		// The first load already shows a new post: onResume must not refresh alongside it.
+		issendapostupdate = false;
 		getjson(s_page, true, false, false);
 	}
 

@@ -84,6 +84,10 @@ public class SendAPostActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (s_img.size() >= 5) {
+					Toast.makeText(SendAPostActivity.this, "最多只能选择5张图片", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				new AlertDialog.Builder(SendAPostActivity.this)
 				.setTitle("请选择图片来源")
 				.setItems(new String[] {"相册", "相机" },
