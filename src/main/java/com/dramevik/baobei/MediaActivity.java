@@ -1,6 +1,7 @@
 package com.dramevik.baobei;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -140,9 +141,6 @@ public class MediaActivity extends Activity {
         getposi = this.getIntent().getIntExtra("position", 0);
         findViews();
         if (getposi != -1) {
-            if (medialist != null) {
-                medialist.clear();
-            }
             medialist = this.getIntent().getParcelableArrayListExtra("list");
             position = getposi;
         }
@@ -167,6 +165,8 @@ public class MediaActivity extends Activity {
                     md.DownLoadUrl(MediaActivity.this, mdd.getBody(), mdd.getTitle(), time2.getText().toString(), mdd.getLitpic());
                     mdd.setIsdownload(1);
                     medialist.set(position, mdd);
+                    // The song list holds its own copy of the row: it is told the title.
+                    sendBroadcast(new Intent("com.example.MediaListActivity").putExtra("ischange", true).putExtra("title", mdd.getTitle()));
                 }
             }
         });
@@ -308,6 +308,7 @@ public class MediaActivity extends Activity {
 
     public void nextSong(boolean ischeck) {
         play_img.setBackgroundResource(R.drawable.media_off);
+        isMyPlay = true;
         if (!ischeck) {
             // ischeck true means a user skip, so the bar and clock reset to the start.
             seekbar.setProgress(100);
@@ -361,6 +362,7 @@ public class MediaActivity extends Activity {
         play_img.setBackgroundResource(R.drawable.media_off);
         position = position - 1;
         if (position >= 0) {
+            isMyPlay = true;
             MediaListDao mdd = medialist.get(position);
             title.setText(mdd.getTitle());
             String imgurl = Data.firstUrl + mdd.getLitpic();

@@ -305,9 +305,14 @@ public class MediaListActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Must match the IntentFilter action registered in onCreate. The list is redrawn only
-			// when "ischange" is true.
+			// when "ischange" is true; a "title" (a download from the player) marks that row too.
 			if (intent.getAction().equals("com.example.MediaListActivity")) {
 				if (intent.getBooleanExtra("ischange", false)) {
+					for (MediaListDao m : postlist) {
+						if (m.getTitle().equals(intent.getStringExtra("title"))) {
+							m.setIsdownload(1);
+						}
+					}
 					adapter.notifyDataSetChanged();
 				}
 			}

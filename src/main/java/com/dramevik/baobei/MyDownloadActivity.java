@@ -132,7 +132,7 @@ public class MyDownloadActivity extends Activity {
                                 file.delete();
                             }
                         }).setNegativeButton("取消", null).show();
-                return false;
+                return true;
             }
         });
     }

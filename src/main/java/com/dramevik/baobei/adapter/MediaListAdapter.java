@@ -121,6 +121,8 @@ public class MediaListAdapter extends BaseAdapter {
 			holder.text_down.setVisibility(View.INVISIBLE);
 		} else {
 			holder.img_down.setBackgroundResource(R.drawable.download_gray);
+			// The view may have been bound while the item was not downloaded: no second download.
+			holder.img_down.setOnClickListener(null);
 			holder.text_down.setVisibility(View.VISIBLE);
 		}
 

@@ -76,10 +76,10 @@ public class Earlyedu1Fragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// Positions below postlist.size() open entry position-1. Positions at or past it
-				// open entry position-2. With 10 items, position 3 opens entry 2 and position 10
-				// opens entry 8.
-				if(postlist.size() <= position){
+				// Position 0 is the header, so rows 1 to postlist.size() open entry position-1.
+				// With 10 items, position 3 opens entry 2 and position 10 opens entry 9. A
+				// position past the rows (the load-more footer) opens the last entry.
+				if(postlist.size() < position){
 					Intent i = new Intent(getActivity(), Earlyedu1TextActivity.class);
 					i.putExtra("pg", (Parcelable) postlist.get(position - 2));
 					startActivity(i);
