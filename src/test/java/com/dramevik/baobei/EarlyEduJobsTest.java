@@ -27,11 +27,13 @@ import com.dramevik.baobei.dao.PCGameDao;
 import com.dramevik.baobei.dao.mediaBean;
 import com.dramevik.baobei.earlyedu.Earlyedu1TextActivity;
 import com.dramevik.baobei.floatview.FloatView;
+import com.dramevik.baobei.floatview.operatePanel;
 import com.dramevik.baobei.media.PlayerService;
 import com.dramevik.baobei.utility.Data;
 import com.dramevik.yuandongbaby.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 
@@ -57,8 +59,12 @@ public class EarlyEduJobsTest {
 			R.id.frag_earedu2_rel4, R.id.frag_earedu2_rel5, R.id.frag_earedu2_rel6 };
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Backend.start();
+		// The float button is static (one per process); a new test host starts a new process.
+		Field fv = operatePanel.class.getDeclaredField("fv");
+		fv.setAccessible(true);
+		fv.set(null, null);
 		new File(Data.Directory).getParentFile().mkdirs(); // Android/data, as a device has it
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 	}
