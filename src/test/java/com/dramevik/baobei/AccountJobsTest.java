@@ -10,17 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -132,8 +127,8 @@ public class AccountJobsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 相册
 		Intent pick = shadowOf(pc).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		MediaStand media = Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
-		media.picture = image(new File(pc.getCacheDir(), "album.png")).getPath();
+		MediaStoreStandIn.install();
+		MediaStoreStandIn.album.add(image(new File(pc.getCacheDir(), "album.png")).getPath());
 		shadowOf(pc).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
 		String face1 = cropAndUpload(pc, avatar);
@@ -142,7 +137,7 @@ public class AccountJobsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 相机
 		Intent shot = shadowOf(pc).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-		image(new File(media.scanned)); // the camera writes the picture
+		image(new File(MediaStoreStandIn.scanned)); // the camera writes the picture
 		shadowOf(pc).receiveResult(shot, Activity.RESULT_OK, null);
 		String face2 = cropAndUpload(pc, avatar);
 		assertNotEquals(face1, face2);
@@ -331,32 +326,5 @@ public class AccountJobsTest {
 	private static Intent openFirst(PersonCenterActivity pc, ListView list) {
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
 		return started(PostActivity.class, shadowOf(pc).getNextStartedActivity());
-	}
-
-	/** The device's media provider as the avatar job meets it: the album picture, the camera file's scan. */
-	public static class MediaStand extends ContentProvider {
-		String picture;
-		String scanned;
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(columns);
-			c.addRow(new Object[] { picture });
-			return c;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = arg;
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "2"));
-			return out;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 }

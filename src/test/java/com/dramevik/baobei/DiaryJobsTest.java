@@ -15,15 +15,11 @@ import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -81,21 +77,6 @@ public class DiaryJobsTest {
 		new File(Data.Directory).getParentFile().mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.buildActivity(MainActivity.class).setup();
-	}
-
-	/** The media store, as a camera intent with a file Uri needs it (below targetSdk 30 the file is scanned). */
-	public static class MediaScan extends ContentProvider {
-		@Override public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	private static void idle() {
@@ -249,7 +230,7 @@ public class DiaryJobsTest {
 	public void writeDiaryWithPhotosFromAlbumAndCamera() throws IOException {
 		Calendar today = Calendar.getInstance();
 		File album = new File(Environment.getExternalStorageDirectory(), "DCIM");
-		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		MediaStoreStandIn.install();
 		DiaryActivity tab = open(DiaryActivity.class, null);
 		DiaryRecordActivity rec = open(DiaryRecordActivity.class, choose(tapDay(tab, today), 0, tab));
 		GridView grid = rec.findViewById(R.id.diarec_gridview);

@@ -7,14 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -72,35 +67,13 @@ import org.robolectric.shadows.ShadowToast;
 public class ForumJobsTest {
 	private final String tag = "t" + System.nanoTime();
 
-	/** The host's media store: its images are the test's; a file it scans keeps its own Uri. */
-	public static class Album extends ContentProvider {
-		static final List<String> paths = new ArrayList<String>();
-
-		@Override public Cursor query(Uri u, String[] cols, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(cols); // _ID, DATA, BUCKET_DISPLAY_NAME
-			for (String p : paths) c.addRow(new Object[] { p.hashCode(), p, "Camera" });
-			return c;
-		}
-		@Override public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
 		new File(Data.Directory).getParentFile().mkdirs(); // Android/data, as a device has it
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Album.paths.clear();
-		for (int w = 11; w <= 66; w += 11) Album.paths.add(img(w).getPath());
-		Robolectric.setupContentProvider(Album.class, "media");
+		MediaStoreStandIn.install();
+		for (int w = 11; w <= 66; w += 11) MediaStoreStandIn.album.add(img(w).getPath());
 	}
 
 	private static File img(int width) throws Exception {
