@@ -77,7 +77,7 @@ public class PostImageDialog extends Dialog {
 			public Object instantiateItem(ViewGroup container, final int position) {
 				ImageView image = new ImageView(container.getContext());
 				image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				BaobeiApplication.load(image, urls.get(position), R.drawable.default_bg);
+				bind(image, position);
 				image.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -106,6 +106,11 @@ public class PostImageDialog extends Dialog {
 		int start = Math.max(0, Math.min(index, urls.size() - 1));
 		pager.setCurrentItem(start, false);
 		showCounter(start);
+	}
+
+	/** Shows picture {@code position} in its page. */
+	protected void bind(ImageView image, int position) {
+		BaobeiApplication.load(image, urls.get(position), R.drawable.default_bg);
 	}
 
 	private void showCounter(int position) {
