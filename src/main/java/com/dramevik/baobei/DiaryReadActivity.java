@@ -154,10 +154,10 @@ public class DiaryReadActivity extends Activity {
 			});
 		}
 
-		// The first page goes in at 0. Later pages go in at 1, next to the current page, which is
-		// then removed so the flipper holds one view.
+		// The first page is appended, so it lands at 0 and is shown. Later pages go in at 1, next to
+		// the current page, which is then removed so the flipper holds one view.
 		if(isfirst){
-			flipper.addView(layout,0);
+			flipper.addView(layout);
 		}else{
 			flipper.addView(layout,1);
 		}

@@ -165,11 +165,12 @@ public class DiaryJobsTest {
 		return new Intent().putStringArrayListExtra("morepath", new ArrayList<String>(Arrays.asList(paths)));
 	}
 
-	/** The flipper keeps one page (the host's ViewAnimator shadow doesn't wrap its index: not getCurrentView). */
+	/** The page the flipper shows, its one child, visible. */
 	private static View page(Activity read) {
 		ViewFlipper flipper = read.findViewById(R.id.calendar_flipper);
 		assertEquals(1, flipper.getChildCount());
-		return flipper.getChildAt(0);
+		assertEquals(View.VISIBLE, flipper.getCurrentView().getVisibility());
+		return flipper.getCurrentView();
 	}
 
 	private static String shown(Activity read) {
