@@ -349,10 +349,12 @@ public class MediaActivity extends Activity {
             // position back if the page is empty or the request fails.
             getjson(page, false, true, false);
         } else {
-            // A list that ends off a page boundary has no more items: stay on the last one and
-            // show the paused icon.
+            // A list that ends off a page boundary has no more items: stay on the last one, paused,
+            // and show the paused icon.
             position = position - 1;
             isMyPlay = false;
+            if (PlayerService.mediaPlayer.isPlaying())
+                PlayerService.mediaPlayer.pause();
             if (play_img != null)
                 play_img.setBackgroundResource(R.drawable.media_in);
         }

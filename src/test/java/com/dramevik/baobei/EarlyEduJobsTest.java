@@ -257,6 +257,13 @@ public class EarlyEduJobsTest {
 		Backend.await(() -> "儿歌1-11".equals(text(player, R.id.media_title)));
 		idle();
 		assertTrue(mp.isPlaying());
+		player.findViewById(R.id.media_btn_right).performClick(); // the last song
+		idle();
+		player.findViewById(R.id.media_btn_right).performClick(); // none after it: it stays, paused
+		assertEquals("儿歌1-12", text(player, R.id.media_title));
+		assertFalse(mp.isPlaying());
+		play.performClick();
+		assertTrue(mp.isPlaying());
 		c.pause().stop().destroy();
 	}
 
