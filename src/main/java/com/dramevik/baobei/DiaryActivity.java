@@ -204,9 +204,10 @@ public class DiaryActivity extends Activity {
 			if (tv == null) {
 				tv = new TextView(DiaryActivity.this);
 				tv.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-						(int) (52 * getResources().getDisplayMetrics().density)));
+						ViewGroup.LayoutParams.WRAP_CONTENT));
 				tv.setGravity(Gravity.CENTER);
 				tv.setTextSize(15);
+				tv.setLines(3); // every cell has room for the day, 日记 and 身高
 			}
 			int day = getDay(position);
 			if (day == 0) {
@@ -218,7 +219,7 @@ public class DiaryActivity extends Activity {
 			DiaryAllDao dao = map.get(date);
 			boolean isdiary = dao != null && dao.getIsdiary() == 1;
 			boolean ishw = dao != null && dao.getIshw() == 1;
-			String mark = isdiary && ishw ? "\n日记 身高" : isdiary ? "\n日记" : ishw ? "\n身高" : "";
+			String mark = isdiary && ishw ? "\n日记\n身高" : isdiary ? "\n日记" : ishw ? "\n身高" : "";
 			tv.setText(day + mark);
 			if (isdiary) {
 				tv.setBackgroundColor(Color.parseColor("#A5D6A7"));

@@ -212,12 +212,17 @@ public class DiaryJobsTest {
 
 	@Test
 	public void diaryTabShowsMonthsAndMarksRecordedDays() {
-		Calendar first = day(0, 1), diary = day(-1, 15), hw = day(1, 3);
+		Calendar first = day(0, 1), both = day(0, 2), diary = day(-1, 15), hw = day(1, 3);
 		rb.saveDiaryRecord(db, date(diary), "words", "");
 		rb.saveHw(db, date(hw), "70,8");
+		rb.saveDiaryRecord(db, date(both), "words", "");
+		rb.saveHw(db, date(both), "70,8");
 		DiaryActivity tab = open(DiaryActivity.class, null);
 		assertEquals(month(first), text(tab, R.id.diary_month));
 		assertEquals("1", cell(tab, first));
+		TextView shown = (TextView) ((GridView) tab.findViewById(R.id.diary_grid)).getChildAt(pos(both));
+		assertEquals("2\n日记\n身高", shown.getText().toString());
+		assertTrue(shown.getLayout().getHeight() <= shown.getHeight()); // no line cut off
 		click(tab, R.id.diary_prev);
 		assertEquals(month(diary), text(tab, R.id.diary_month));
 		assertEquals("15\n日记", cell(tab, diary));
