@@ -290,10 +290,14 @@ public class PersonCenterActivity extends Activity {
 						Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
-					String path = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA));
+					// 光标移动至开头 获取图片路径（没有这一行或这一列时同样是没找到）
+					int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (!cursor.moveToFirst() || column < 0) {
+						cursor.close();
+						Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
+						return;
+					}
+					String path = cursor.getString(column);
 					cursor.close();
 					Intent intent = new Intent(PersonCenterActivity.this,
 							CropImageActivity.class);
@@ -547,6 +551,9 @@ public class PersonCenterActivity extends Activity {
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(PersonCenterActivity.this, "修改昵称失败！",
 								Toast.LENGTH_SHORT).show();
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
 					}
 				});
 

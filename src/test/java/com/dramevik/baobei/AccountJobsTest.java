@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 
 import org.junit.Before;
@@ -52,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,6 +186,37 @@ public class AccountJobsTest {
 		ListView downloads = list(pc, 3, R.id.percen_rb4);
 		assertEquals("下载的歌", text(downloads, R.id.listone_media_title));
 		assertEquals(View.VISIBLE, pc.findViewById(R.id.percen_rb4_titleck).getVisibility());
+	}
+
+	@Test
+	public void failedRenameLetsThePersonCentreGoAndAnAlbumPickWithNoRowIsRefused() throws IOException {
+		PersonCenterActivity pc = person(register(account(), "secret1"));
+		int dead;
+		try (ServerSocket s = new ServerSocket(0)) {
+			dead = s.getLocalPort();
+		}
+		String backend = System.setProperty("http.proxyPort", String.valueOf(dead)); // no network
+		try {
+			pc.findViewById(R.id.percen_user_name).performClick();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) shadowOf(dialog).getView()).setText("新名字");
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Backend.await(() -> "修改昵称失败！".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("http.proxyPort", backend);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // 昵称上传中...
+
+		MediaStoreStandIn.install(); // the album has no such picture
+		pc.findViewById(R.id.percen_user_img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 相册
+		Intent pick = shadowOf(pc).getNextStartedActivityForResult().intent;
+		shadowOf(pc).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "9")));
+		assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
+		for (ShadowActivity.IntentForResult r; (r = shadowOf(pc).getNextStartedActivityForResult()) != null;) {
+			assertFalse(String.valueOf(r.intent.getComponent()).contains("CropImageActivity"));
+		}
 	}
 
 	@Test
