@@ -42,8 +42,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -220,6 +223,39 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void myPostsAndRepliesOfferTapToReloadWhenTheFirstAnswerIsNotOk() throws IOException {
+		register(account(), "secret1");
+		String uid = prefs().getString("uid", null);
+		api("forum_article_add&title=p&uid=" + uid);
+		api("forum_reply&article_id=1&content=r&uid=" + uid);
+		HttpServer notOk = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		notOk.createContext("/", x -> {
+			x.sendResponseHeaders(200, 12);
+			x.getResponseBody().write("{\"status\":0}".getBytes());
+			x.close();
+		});
+		notOk.start();
+		String backend = System.setProperty("http.proxyPort", String.valueOf(notOk.getAddress().getPort()));
+		PersonCenterActivity pc;
+		try {
+			pc = person(new Intent());
+			pc.findViewById(R.id.percen_rb2).performClick();
+			Backend.await(() -> failed(pc, 0) && failed(pc, 1));
+		} finally {
+			System.setProperty("http.proxyPort", backend);
+			notOk.stop(0);
+		}
+		for (int tab = 0; tab < 2; tab++) {
+			View page = pc.fragments.get(tab).getView();
+			assertEquals(View.VISIBLE, page.findViewById(R.id.loading).getVisibility()); // over the list
+			page.findViewById(R.id.loading).performClick();
+			ListView list = page.findViewById(R.id.dowanw_pulllistview);
+			Backend.await(() -> rows(list) == 1);
+			assertEquals(View.GONE, page.findViewById(R.id.loading).getVisibility());
+		}
+	}
+
+	@Test
 	public void registerRefusesTakenAccountShortOrUnconfirmedPasswordAndLongAccount() {
 		String acc = account();
 		register(acc, "secret1");
@@ -328,6 +364,12 @@ public class AccountJobsTest {
 		Fragment f = pc.fragments.get(tab);
 		Backend.await(() -> f.getView() != null && rows(f.getView().findViewById(R.id.dowanw_pulllistview)) > 0);
 		return f.getView().findViewById(R.id.dowanw_pulllistview);
+	}
+
+	private static boolean failed(PersonCenterActivity pc, int tab) {
+		View page = pc.fragments.get(tab).getView();
+		return page != null && "网络不给力，请点击重新加载"
+				.equals(((TextView) page.findViewById(R.id.loading_tv)).getText().toString());
 	}
 
 	private static int rows(ListView list) {

@@ -177,9 +177,6 @@ public class MyPostFragment extends Fragment{
 						String responseStirng = responseInfo.result;
 						try {
 							JSONObject jsonObject = new JSONObject(responseStirng);
-							// The loading overlay hides once the body parses as JSON, even if
-							// status then reports failure.
-							lin.setVisibility(View.GONE);
 							int status = jsonObject.getInt("status");
 							if (status==1) {
 								JSONArray jsonarray = jsonObject.getJSONArray("data");
@@ -213,6 +210,9 @@ public class MyPostFragment extends Fragment{
 								if(isfirst){
 									adapter = new MyPostAdapter(getActivity(), postlist);
 									listview.setAdapter(adapter);
+									// The loading overlay hides once the adapter is in place; a failed
+									// first load keeps it as the retry prompt over the list.
+									lin.setVisibility(View.GONE);
 									listview.setDivider(null);
 								}else if(isloadmore){
 									if(jsoncount!=0)

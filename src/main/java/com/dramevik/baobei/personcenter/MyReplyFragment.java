@@ -170,8 +170,6 @@ public class MyReplyFragment extends Fragment {
 						String responseStirng = responseInfo.result;
 						try {
 							JSONObject jsonObject = new JSONObject(responseStirng);
-							// Hidden once the body is valid JSON, whatever status holds.
-							lin.setVisibility(View.GONE);
 							int status = jsonObject.getInt("status");
 							if (status==1) {
 								JSONArray jsonarray = jsonObject.getJSONArray("data");
@@ -202,6 +200,9 @@ public class MyReplyFragment extends Fragment {
 								if(isfirst){
 									adapter = new MyReplyAdapter(getActivity(), myreplylist);
 									listview.setAdapter(adapter);
+									// Hidden with the adapter in place; a failed first load keeps it as the
+									// retry prompt over the list.
+									lin.setVisibility(View.GONE);
 								}else if(isloadmore){
 									if(jsoncount!=0)
 										adapter.notifyDataSetChanged();
