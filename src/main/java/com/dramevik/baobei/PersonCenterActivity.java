@@ -220,7 +220,8 @@ public class PersonCenterActivity extends Activity {
 															intent,
 															FLAG_CHOOSE_PHONE);
 												} catch (ActivityNotFoundException e) {
-
+													Toast.makeText(PersonCenterActivity.this,
+															"无法打开相机", Toast.LENGTH_SHORT).show();
 												}
 											}
 										}
