@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * The app's one SQLite database. The beans (recordBean, todayremindBean, devrecBean, mediaBean,
  * collectionBean) call open(), then one or more of findList/insert/update/delete/execSQL, then
  * closeclose(). onCreate makes each bean's table from the bean's own sqlcreateTable(); the beans'
- * sqldropTable() SQL is not valid, so nothing runs it.
+ * sqldropTable() gives the statement that drops it, which nothing runs yet.
  */
 public class DBHelper extends SQLiteOpenHelper {
 	public static final String DB_NAME    = "baobei.db";

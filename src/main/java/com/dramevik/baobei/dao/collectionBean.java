@@ -36,7 +36,7 @@ public class collectionBean {
 	}
 	public final static String sqldropTable() {
 		final StringBuffer buffer = new StringBuffer();
-		buffer.append("create table if sxists ").append(TABLE_NAME);
+		buffer.append("drop table if exists ").append(TABLE_NAME);
 		return buffer.toString();
 	}
 	/**

@@ -43,7 +43,7 @@ public class devrecBean {
 	}
 	public final static String sqldropTable() {
 		final StringBuffer buffer = new StringBuffer();
-		buffer.append("create table if sxists ").append(TABLE_NAME);
+		buffer.append("drop table if exists ").append(TABLE_NAME);
 		return buffer.toString();
 	}
 	/**

@@ -34,7 +34,7 @@ public class mediaBean {
 
 	public final static String sqldropTable() {
 		final StringBuffer buffer = new StringBuffer();
-		buffer.append("create table if sxists ").append(TABLE_NAME);
+		buffer.append("drop table if exists ").append(TABLE_NAME);
 		return buffer.toString();
 	}
 

@@ -48,7 +48,7 @@ public class todayremindBean {
 	 */
 	public static final String sqldropTable(){
 		final StringBuffer stringbuffer = new StringBuffer();
-		stringbuffer.append("create table if sxists ").append(TABLE_NAME);
+		stringbuffer.append("drop table if exists ").append(TABLE_NAME);
 		return stringbuffer.toString();
 	}
 	

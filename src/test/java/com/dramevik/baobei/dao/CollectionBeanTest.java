@@ -43,4 +43,10 @@ public class CollectionBeanTest {
 		assertEquals(1, list.size());
 		assertEquals("Cough", list.get(0).getTitle());
 	}
+
+	@Test
+	public void sqldropTableDropsTheTable() {
+		db.execSQL(collectionBean.sqldropTable());
+		assertEquals(0, db.findList("sqlite_master", null, "name='" + collectionBean.TABLE_NAME + "'", null, null, null, null).getCount());
+	}
 }

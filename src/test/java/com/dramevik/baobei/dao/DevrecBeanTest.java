@@ -62,4 +62,10 @@ public class DevrecBeanTest {
 		assertEquals(List.of(), ids());
 		assertEquals(0, bean.findlastCount(db));
 	}
+
+	@Test
+	public void sqldropTableDropsTheTable() {
+		db.execSQL(devrecBean.sqldropTable());
+		assertEquals(0, db.findList("sqlite_master", null, "name='" + devrecBean.TABLE_NAME + "'", null, null, null, null).getCount());
+	}
 }

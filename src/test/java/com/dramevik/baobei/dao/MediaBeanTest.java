@@ -44,4 +44,10 @@ public class MediaBeanTest {
 		assertEquals("03:00", song.getTime());
 		assertEquals(1, song.getIsdownload());
 	}
+
+	@Test
+	public void sqldropTableDropsTheTable() {
+		db.execSQL(mediaBean.sqldropTable());
+		assertEquals(0, db.findList("sqlite_master", null, "name='" + mediaBean.TABLE_NAME + "'", null, null, null, null).getCount());
+	}
 }

@@ -82,4 +82,10 @@ public class RecordBeanTest {
 		assertEquals(List.of("2023-12-31", "2024-01-05", "2024-03-10"), dates);
 		assertEquals(2, DiaryReadActivity.point);
 	}
+
+	@Test
+	public void sqldropTableDropsTheTable() {
+		db.execSQL(recordBean.sqldropTable());
+		assertEquals(0, db.findList("sqlite_master", null, "name='" + recordBean.TABLE_NAME + "'", null, null, null, null).getCount());
+	}
 }

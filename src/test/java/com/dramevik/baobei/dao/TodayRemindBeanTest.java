@@ -51,4 +51,10 @@ public class TodayRemindBeanTest {
 		assertEquals(1, all.size());
 		assertEquals("bath", all.get(0).getText());
 	}
+
+	@Test
+	public void sqldropTableDropsTheTable() {
+		db.execSQL(todayremindBean.sqldropTable());
+		assertEquals(0, db.findList("sqlite_master", null, "name='" + todayremindBean.TABLE_NAME + "'", null, null, null, null).getCount());
+	}
 }
