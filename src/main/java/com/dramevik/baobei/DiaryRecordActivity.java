@@ -410,6 +410,8 @@ public class DiaryRecordActivity extends Activity {
 				// 重新创建一个位图
 				o2.inJustDecodeBounds = false;
 				Bitmap newbitmap = BitmapFactory.decodeFile(s_img.get(i), o2);
+				// An image that can no longer be read (removed, or the camera saved nothing) is left out.
+				if (newbitmap == null) continue;
 				FileOutputStream fos = new FileOutputStream(newpath);
 				// 把位图的内容写进输出流
 				newbitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);

@@ -59,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -276,6 +277,23 @@ public class DiaryJobsTest {
 		String[] names = rb.findOneDayAllDiary(db, date(today)).getDiapath().split(",");
 		assertEquals(3, names.length);
 		for (String n : names) assertTrue(n, new File(Data.DiaryDirectory, n + ".jpg").isFile());
+	}
+
+	@Test
+	public void diaryIsSavedWithoutAPhotoRemovedSinceItWasChosen() throws IOException {
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: a missing file decodes to null
+		Calendar d = day(0, 6);
+		DiaryRecordActivity rec = open(DiaryRecordActivity.class, new Intent().putExtra("date", date(d)));
+		click(rec, R.id.diarec_btn1);
+		Intent album = choose(menu(), 0, rec);
+		String gone = image(new File(Environment.getExternalStorageDirectory(), "DCIM"), "gone.png", 30);
+		shadowOf(rec).receiveResult(album, Activity.RESULT_OK, picked(gone));
+		new File(gone).delete();
+		type(rec, R.id.diarec_edit, "照片删了");
+		click(rec, R.id.title_right);
+		idle();
+		assertEquals("添加成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("", rb.findOneDayAllDiary(db, date(d)).getDiapath());
 	}
 
 	@Test
