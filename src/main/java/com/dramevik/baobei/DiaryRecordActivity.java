@@ -144,7 +144,7 @@ public class DiaryRecordActivity extends Activity {
 															intent,
 															FLAG_CHOOSE_PHONE);
 												} catch (ActivityNotFoundException e) {
-
+													Toast.makeText(DiaryRecordActivity.this, "无法打开相机", Toast.LENGTH_SHORT).show();
 												}
 											}
 										}
@@ -217,7 +217,7 @@ public class DiaryRecordActivity extends Activity {
 																FLAG_CHOOSE_PHONE_CHANGE);
 														CHANGE_PHOTO_NO = position;
 													} catch (ActivityNotFoundException e) {
-
+														Toast.makeText(DiaryRecordActivity.this, "无法打开相机", Toast.LENGTH_SHORT).show();
 													}
 												}
 											}
