@@ -168,8 +168,8 @@ public class XYChartData {
 	}
 	
 	/**
-	 * Day offsets from birth for the x positions. The leading entries line up with getXTextLabel
-	 * by index. Index 9 is 730 days for "2岁", and index 13 is 1461 (4 × 365.25) for "4岁". A half
+	 * Day offsets from birth for the x positions. The entries line up with getXTextLabel by
+	 * index. Index 9 is 730 days for "2岁", and index 13 is 1461 (4 × 365.25) for "4岁". A half
 	 * year adds about 182 days, so 730 + 182 = 912 for "2.5岁". Values strictly increase.
 	 */
 	public static List<Integer> getDayToX(){
@@ -214,7 +214,6 @@ public class XYChartData {
 		daytox.add(5841);
 		daytox.add(6022);
 		daytox.add(6206);
-		daytox.add(6387);
 		daytox.add(6571);
 		return daytox;
 	}
