@@ -690,7 +690,7 @@ public class XychartActivity extends Activity {
 			}
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					drawxychartdraw(XInt, 2);
+					drawxychartdraw(XInt, 1);
 				}
 			}, 300);
 		} else if (XInt <= 10 && XInt > 3) {
