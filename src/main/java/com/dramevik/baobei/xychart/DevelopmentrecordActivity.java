@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dramevik.baobei.adapter.DevelopmentrecordAdapter;
 import com.dramevik.baobei.dao.DBHelper;
@@ -309,6 +310,10 @@ public class DevelopmentrecordActivity extends Activity{
 							xIndex = i;
 							break;
 						}
+					}
+					if (xIndex == 0) {// 未出生或已超过曲线的最后一天（18岁），曲线上没有这个年龄
+						Toast.makeText(DevelopmentrecordActivity.this, "年龄超出成长曲线范围", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					double forwardX = list.get(xIndex - 1);
 					double lastX = list.get(xIndex);
