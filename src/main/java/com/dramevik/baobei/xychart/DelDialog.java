@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -47,7 +48,7 @@ public class DelDialog extends Dialog {
 				}else{
 					intent.putExtra("key", 1);
 				}
-				c.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(c).sendBroadcast(intent);
 				// Cancel dismisses the dialog and also fires any cancel listener.
 				DelDialog.this.cancel();
 			}

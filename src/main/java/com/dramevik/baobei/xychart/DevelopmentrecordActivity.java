@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -72,12 +73,12 @@ public class DevelopmentrecordActivity extends Activity{
 	}
 	@Override
 	protected void onPause() {
-		unregisterReceiver(mReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
 		super.onPause();
 	}
 	@Override
 	protected void onResume() {
-		registerReceiver(mReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
 		super.onResume();
 	}
 	private void setAdapter() {
@@ -265,7 +266,7 @@ public class DevelopmentrecordActivity extends Activity{
 					list.remove(item);
 					Intent i=new Intent("com.example.XychartActivity");
 					i.putExtra("isChange", true);
-					sendBroadcast(i);
+					LocalBroadcastManager.getInstance(DevelopmentrecordActivity.this).sendBroadcast(i);
 					DevelopmentrecordActivity.this.finish();
 				}else if (2 == intent.getExtras().getInt("key")) {
 					//删除所有
@@ -281,7 +282,7 @@ public class DevelopmentrecordActivity extends Activity{
 					listview.setAdapter(null);
 					Intent i=new Intent("com.example.XychartActivity");
 					i.putExtra("isChange", true);
-					sendBroadcast(i);
+					LocalBroadcastManager.getInstance(DevelopmentrecordActivity.this).sendBroadcast(i);
 					DevelopmentrecordActivity.this.finish();
 				
 				} else {
@@ -334,7 +335,7 @@ public class DevelopmentrecordActivity extends Activity{
 					deb.savedevrec(db, devrec);
 					Intent i=new Intent("com.example.XychartActivity");
 					i.putExtra("isChange", true);
-					sendBroadcast(i);
+					LocalBroadcastManager.getInstance(DevelopmentrecordActivity.this).sendBroadcast(i);
 					DevelopmentrecordActivity.this.finish();
 				}
 

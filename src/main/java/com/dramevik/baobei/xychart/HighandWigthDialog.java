@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -52,7 +53,7 @@ public class HighandWigthDialog extends Dialog{
 					Intent intent=new Intent("com.example.HighandWigthDialog");
 					intent.putExtra("high", high);
 					intent.putExtra("weight", wight);
-					c.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(c).sendBroadcast(intent);
 					
 					HighandWigthDialog.this.cancel();
 				}

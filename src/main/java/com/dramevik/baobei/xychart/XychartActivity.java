@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,13 +121,13 @@ public class XychartActivity extends Activity {
 		IntentFilter intentFilter = new IntentFilter(
 				"com.example.XychartActivity");
 		// Unregistered in onDestroy, so the receiver stays active while the activity is paused.
-		registerReceiver(mReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
 	}
 
 	@Override
 	protected void onDestroy() {
 		// 去除广播
-		unregisterReceiver(mReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}
 
@@ -180,12 +181,12 @@ public class XychartActivity extends Activity {
 				case R.id.xychar_rb_1:
 					Intent i = new Intent("com.example.XychartActivity");
 					i.putExtra("type", "h");
-					sendBroadcast(i);
+					LocalBroadcastManager.getInstance(XychartActivity.this).sendBroadcast(i);
 					break;
 				case R.id.xychar_rb_2:
 					Intent i1 = new Intent("com.example.XychartActivity");
 					i1.putExtra("type", "w");
-					sendBroadcast(i1);
+					LocalBroadcastManager.getInstance(XychartActivity.this).sendBroadcast(i1);
 					break;
 				}
 			}
