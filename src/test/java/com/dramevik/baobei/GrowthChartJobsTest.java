@@ -1,6 +1,7 @@
 package com.dramevik.baobei;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -68,6 +70,14 @@ public class GrowthChartJobsTest {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 	}
 
+	@Before
+	public void newProcess() throws Exception {
+		// The chart's screens talk through LocalBroadcastManager, one per process: each test starts with none.
+		Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
 	@After
 	public void restoreZone() {
 		TimeZone.setDefault(zone);
@@ -87,6 +97,16 @@ public class GrowthChartJobsTest {
 			text.add(t);
 			at.add(new float[] { x, y });
 		}
+	}
+
+	/** Gives the label layer a surface to draw on. */
+	private Surface surface(Xychartdraw labels) throws Exception {
+		final Surface surface = new Surface();
+		Field holder = Xychartdraw.class.getDeclaredField("surfaceHolder");
+		holder.setAccessible(true);
+		holder.set(labels, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { SurfaceHolder.class },
+				(p, m, a) -> m.getName().equals("lockCanvas") ? surface : null));
+		return surface;
 	}
 
 	private static Object field(Object o, String name) throws Exception {
@@ -132,12 +152,26 @@ public class GrowthChartJobsTest {
 
 	/** 添加记录, type the two values, 确定; the screen saves, tells the chart and finishes. */
 	private void add(ActivityController<DevelopmentrecordActivity> rec, String high, String weight) {
+		enter(rec, high, weight);
+		finished(rec);
+	}
+
+	private static void enter(ActivityController<DevelopmentrecordActivity> rec, String high, String weight) {
 		rec.get().findViewById(R.id.devrec_title_tv).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.diahw_edit_1)).setText(high);
 		((EditText) d.findViewById(R.id.diahw_edit_2)).setText(weight);
 		d.findViewById(R.id.diahw_btn_1).performClick();
-		finished(rec);
+	}
+
+	/** The records screen as the birthday screen opens it, for a child of that sex and age in days. */
+	private ActivityController<DevelopmentrecordActivity> born(String sex, int days) {
+		Calendar birth = Calendar.getInstance();
+		birth.add(Calendar.DAY_OF_MONTH, -days);
+		Intent i = new Intent(app, DevelopmentrecordActivity.class).putExtra("sex", sex)
+				.putExtra("year", birth.get(Calendar.YEAR)).putExtra("mouth", birth.get(Calendar.MONTH))
+				.putExtra("day", birth.get(Calendar.DAY_OF_MONTH));
+		return Robolectric.buildActivity(DevelopmentrecordActivity.class, i).setup();
 	}
 
 	/** The screen finished after a broadcast: the system then pauses and destroys it (its receiver goes). */
@@ -157,11 +191,7 @@ public class GrowthChartJobsTest {
 		bean.savedevrec(db, new Developmentrecord(2, "69", "8.1", "0", "0", "2026-03-01", "5.2", "girl"));
 		XychartActivity chart = openChart();
 		Xychartdraw labels = (Xychartdraw) chart.findViewById(R.id.Xychartdraw);
-		final Surface surface = new Surface();
-		Field holder = Xychartdraw.class.getDeclaredField("surfaceHolder");
-		holder.setAccessible(true);
-		holder.set(labels, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { SurfaceHolder.class },
-				(p, m, a) -> m.getName().equals("lockCanvas") ? surface : null));
+		Surface surface = surface(labels);
 		settle();
 
 		assertCurves(chart, XYChartData.getListType(3));
@@ -266,6 +296,11 @@ public class GrowthChartJobsTest {
 		assertEquals(3 + 20 / 90.0, data(chart).getSeriesAt(5).getX(0), 1e-9);
 
 		rec = records(chart);
+		// Another app's broadcasts with the screens' actions reach neither: nothing is deleted, nothing crashes.
+		app.sendBroadcast(new Intent("com.example.HighandWigthDialog").putExtra("key", 2));
+		app.sendBroadcast(new Intent("com.example.XychartActivity"));
+		settle();
+		assertFalse(rec.get().isFinishing());
 		ListView list = (ListView) rec.get().findViewById(R.id.devrec_listview);
 		assertEquals(2, list.getCount());
 		View row = list.getChildAt(1);
@@ -290,15 +325,9 @@ public class GrowthChartJobsTest {
 	@Test
 	public void verdictsForBelowWithinAndAboveTheCurves() {
 		// A boy exactly 60 days old: his age falls on a curve point (2月), where no division by zero may decide.
-		Calendar birth = Calendar.getInstance();
-		birth.add(Calendar.DAY_OF_MONTH, -60);
 		String[][] values = { { "50", "3.5" }, { "59", "5.8" }, { "68", "9" } };
-		for (String[] v : values) {
-			Intent i = new Intent(app, DevelopmentrecordActivity.class).putExtra("sex", "boy")
-					.putExtra("year", birth.get(Calendar.YEAR)).putExtra("mouth", birth.get(Calendar.MONTH))
-					.putExtra("day", birth.get(Calendar.DAY_OF_MONTH));
-			add(Robolectric.buildActivity(DevelopmentrecordActivity.class, i).setup(), v[0], v[1]);
-		}
+		for (String[] v : values)
+			add(born("boy", 60), v[0], v[1]);
 		List<Developmentrecord> saved = bean.findList(db);
 		assertEquals(3, saved.size());
 		String[] verdicts = { "-2", "0", "2" };
@@ -306,5 +335,35 @@ public class GrowthChartJobsTest {
 			assertEquals(verdicts[k], saved.get(k).getHigh_standard());
 			assertEquals(verdicts[k], saved.get(k).getWight_standard());
 		}
+		// A girl of 500 days (between 15 and 18 months) weighing 11.3 kg lies between the -1 and +1 curves.
+		add(born("girl", 500), "80", "11.3");
+		assertEquals("0", bean.findList(db).get(3).getWight_standard());
+	}
+
+	@Test
+	public void aRecordPastTheChartsLastAgeIsRefused() {
+		Calendar birth = Calendar.getInstance();
+		birth.add(Calendar.YEAR, -18);
+		birth.add(Calendar.DAY_OF_MONTH, -1);
+		app.getSharedPreferences("devrec_share", Context.MODE_PRIVATE).edit().putBoolean("isdata", true).putString("sex", "girl")
+				.putString("birthday", birth.get(Calendar.YEAR) + "-" + (birth.get(Calendar.MONTH) + 1) + "-" + birth.get(Calendar.DAY_OF_MONTH)).commit();
+		ActivityController<DevelopmentrecordActivity> rec = Robolectric.buildActivity(DevelopmentrecordActivity.class).setup();
+		enter(rec, "165", "55");
+		settle();
+		assertEquals("年龄超出成长曲线范围", ShadowToast.getTextOfLatestToast());
+		assertFalse(rec.get().isFinishing());
+		assertTrue(bean.findList(db).isEmpty());
+	}
+
+	@Test
+	public void labelsOfARecordAtFourMonthsStayInsideTheChart() throws Exception {
+		bean.savedevrec(db, new Developmentrecord(1, "62", "6.5", "0", "0", "2026-01-01", "2.5", "girl"));
+		XychartActivity chart = openChart();
+		Xychartdraw labels = (Xychartdraw) chart.findViewById(R.id.Xychartdraw);
+		Surface surface = surface(labels);
+		chart.findViewById(R.id.xychar_rb_2).performClick();
+		chart.findViewById(R.id.xychar_rb_1).performClick();
+		settle();
+		assertBandLabels(surface, labels);
 	}
 }
