@@ -342,6 +342,7 @@ public class GrowthChartJobsTest {
 
 	@Test
 	public void aRecordPastTheChartsLastAgeIsRefused() {
+		// The birthday was entered over a year ago (17 years back at most): the child is now past the chart's 18 years.
 		Calendar birth = Calendar.getInstance();
 		birth.add(Calendar.YEAR, -18);
 		birth.add(Calendar.DAY_OF_MONTH, -1);
@@ -361,6 +362,7 @@ public class GrowthChartJobsTest {
 		XychartActivity chart = openChart();
 		Xychartdraw labels = (Xychartdraw) chart.findViewById(R.id.Xychartdraw);
 		Surface surface = surface(labels);
+		// Weight and back to height: the window shows 1 to 3, and the labels follow the curves at 3.
 		chart.findViewById(R.id.xychar_rb_2).performClick();
 		chart.findViewById(R.id.xychar_rb_1).performClick();
 		settle();
