@@ -249,12 +249,14 @@ public class MainActivity extends SlidingFragmentActivity {
     protected void onResume() {
         StatService.onPageStart(this, "首页");
         super.onResume();
+        mLocalActivityManager.dispatchResume();
     }
 
     @Override
     protected void onPause() {
         StatService.onPageEnd(this, "首页");
         super.onPause();
+        mLocalActivityManager.dispatchPause(isFinishing());
     }
 
     @Override
@@ -262,7 +264,9 @@ public class MainActivity extends SlidingFragmentActivity {
         // The shared player is stopped and cleared, so other code holding
         // PlayerService.mediaPlayer sees null afterward. Only the current instance does this: the
         // ⋮ menu starts a new MainActivity, and the old one is destroyed after the new one is up.
+        // The tab activities of every instance are destroyed with it.
         super.onDestroy();
+        mLocalActivityManager.dispatchDestroy(isFinishing());
         if (mainActivity == this) {
             ShareSDK.stopSDK(this);
             if (PlayerService.mediaPlayer != null) {
