@@ -65,6 +65,7 @@ public class MainActivity extends SlidingFragmentActivity {
      */
     private boolean isplay = false;
     public static operatePanel op;
+    private PhoneStateListener phoneListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -216,7 +217,7 @@ public class MainActivity extends SlidingFragmentActivity {
      */
     private void listenPhoneStatus() {
         TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        telManager.listen(new PhoneStateListener() {
+        phoneListener = new PhoneStateListener() {
 
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
@@ -241,7 +242,8 @@ public class MainActivity extends SlidingFragmentActivity {
                         }
                 }
             }
-        }, PhoneStateListener.LISTEN_CALL_STATE);
+        };
+        telManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
     }
 
@@ -264,9 +266,10 @@ public class MainActivity extends SlidingFragmentActivity {
         // The shared player is stopped and cleared, so other code holding
         // PlayerService.mediaPlayer sees null afterward. Only the current instance does this: the
         // ⋮ menu starts a new MainActivity, and the old one is destroyed after the new one is up.
-        // The tab activities of every instance are destroyed with it.
+        // The tab activities and the phone listener of every instance go with it.
         super.onDestroy();
         mLocalActivityManager.dispatchDestroy(isFinishing());
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         if (mainActivity == this) {
             ShareSDK.stopSDK(this);
             if (PlayerService.mediaPlayer != null) {
