@@ -263,7 +263,7 @@ public class MainActivity extends SlidingFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        // The shared player is stopped and cleared, so other code holding
+        // The shared player is stopped, released and cleared, so other code holding
         // PlayerService.mediaPlayer sees null afterward. Only the current instance does this: the
         // ⋮ menu starts a new MainActivity, and the old one is destroyed after the new one is up.
         // The tab activities and the phone listener of every instance go with it.
@@ -274,6 +274,7 @@ public class MainActivity extends SlidingFragmentActivity {
             ShareSDK.stopSDK(this);
             if (PlayerService.mediaPlayer != null) {
                 PlayerService.mediaPlayer.stop();
+                PlayerService.mediaPlayer.release();
                 PlayerService.mediaPlayer = null;
             }
             op.hide();
