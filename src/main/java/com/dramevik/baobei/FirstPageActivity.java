@@ -44,8 +44,8 @@ public class FirstPageActivity extends Activity {
     private HttpUtils http;
     private List<NursingDao> toubulist = new ArrayList<NursingDao>();
     /**
-     * Every FirstPageActivity registers itself here on creation, and the second back press
-     * finishes each entry. Nothing shown ever removes an entry.
+     * Every FirstPageActivity registers itself here on creation and leaves at destroy, and the
+     * second back press finishes each entry.
      */
     public static List<Activity> activityList = new ArrayList<Activity>();
 
@@ -59,6 +59,13 @@ public class FirstPageActivity extends Activity {
         // The first load passes isfirst=true. That is the only case in which the response builds
         // the carousel.
         getjson(true, false, false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        activityList.remove(this);
+        tExit.cancel();
+        super.onDestroy();
     }
 
     /**
