@@ -440,9 +440,9 @@ public class FirstPageActivity extends Activity {
             }
 
         }
-        // True is returned for every key, so no key reaches default handling here. That includes
-        // back's own finish.
-        return true;
+        // True is returned for back, so back's own finish is skipped. Other keys get their
+        // default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 }
