@@ -27,6 +27,7 @@ public class ViewPagerIndicator extends LinearLayout {
 	private List<ImageView> indicatorViews = new ArrayList<ImageView>();
 	public ViewPagerIndicator(Context context) {
 		super(context);
+		this.mContext = context;
 	}
 
 	@SuppressWarnings("deprecation")
@@ -51,6 +52,7 @@ public class ViewPagerIndicator extends LinearLayout {
 
 	public ViewPagerIndicator(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.mContext = context;
 	}
 
 	/**
