@@ -101,6 +101,7 @@ public class ViewPagerIndicator extends LinearLayout {
 	 */
 	public void initViews() {
 		if (indicatorViews != null) indicatorViews.clear();
+		removeAllViews();
 		if (indicatorCount == 0) return;
 		for (int i = 0; i < indicatorCount; i++) {
 			ImageView imageView = new ImageView(mContext);
