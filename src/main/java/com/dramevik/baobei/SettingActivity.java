@@ -3,6 +3,7 @@ package com.dramevik.baobei;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -90,13 +91,13 @@ public class SettingActivity extends Activity {
                         vercode = jsonobject.getString("verCode");
                         verdescription = jsonobject.getString("verdescription");
                         int code = Integer.parseInt(vercode);
-                        if (code > 1) {
+                        if (code > getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) {
                             isupdate = true;
                             img_ganth.setVisibility(View.VISIBLE);
                         }
 
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
 
