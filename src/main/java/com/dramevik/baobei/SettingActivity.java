@@ -231,6 +231,6 @@ public class SettingActivity extends Activity {
                     }
                 }
             }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }
