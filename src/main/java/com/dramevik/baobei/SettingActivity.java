@@ -119,6 +119,13 @@ public class SettingActivity extends Activity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        activityList.remove(this);
+        tExit.cancel();
+        super.onDestroy();
+    }
+
     private void setListeners() {
         relat1.setOnClickListener(new View.OnClickListener() {
 
