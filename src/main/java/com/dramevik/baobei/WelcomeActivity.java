@@ -30,6 +30,7 @@ public class WelcomeActivity extends Activity {
     private String url = null;
     private HttpUtils http;
     private int pageNo = 1; //定义当前是第几页
+    private Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,7 +52,7 @@ public class WelcomeActivity extends Activity {
     		this.uploadMethod(params, uploadHost);
         	
         	img_top.setBackgroundResource(R.drawable.welcome_top);
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -61,6 +62,11 @@ public class WelcomeActivity extends Activity {
                 }
             }, 2000);
         }
+    }
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
     private void firstset() {   //第一次进入的初始化
         img_bottom.setVisibility(View.GONE);
