@@ -12,11 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,6 +35,7 @@ import com.dramevik.baobei.personcenter.LoginActivity;
 import com.dramevik.baobei.post.PostListActivity;
 import com.dramevik.baobei.utility.Data;
 import com.dramevik.baobei.vaccine.VaccineActivity;
+import com.dramevik.baobei.widget.ViewPagerIndicator;
 import com.dramevik.baobei.xychart.XychartActivity;
 import com.dramevik.yuandongbaby.R;
 
@@ -156,6 +159,11 @@ public class HomeJobsTest {
         assertEquals(5, pager.getAdapter().getCount()); // 3 items and a copy at each end
         assertEquals(3, dots.getChildCount());
         assertEquals("春季宝宝护理要点", title.getText().toString());
+        ViewPagerIndicator built = new ViewPagerIndicator(home); // built in code, then counted and built again
+        built.setCount(2);
+        built.initViews();
+        built.initViews();
+        assertEquals(2, built.getChildCount());
 
         pager.setCurrentItem(3);
         assertEquals("接种疫苗前后注意什么", title.getText().toString());
@@ -175,6 +183,26 @@ public class HomeJobsTest {
         NursingDao item = article.getParcelableExtra("bundle");
         assertEquals("3", item.getId());
         assertEquals("http://files.example/html/1.html", item.getUrl());
+    }
+
+    @Test
+    public void hostPassesItsLifecycleToTheTabsAndLetsThemGo() {
+        ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class).create();
+        StringBuilder calls = new StringBuilder(); // no tab can start in this manager here, so it records what reaches it
+        ReflectionHelpers.setField(host.get(), "mLocalActivityManager", new LocalActivityManager(host.get(), false) {
+            @Override public void dispatchResume() { calls.append(" resume"); }
+            @Override public void dispatchPause(boolean finishing) { calls.append(" pause"); }
+            @Override public void dispatchDestroy(boolean finishing) { calls.append(" destroy"); }
+        });
+        TelephonyManager phone = (TelephonyManager) host.get().getSystemService(Context.TELEPHONY_SERVICE);
+        PhoneStateListener listener = shadowOf(phone).getListener();
+        ActivityController<FirstPageActivity> home = Robolectric.buildActivity(FirstPageActivity.class).setup();
+        host.start().resume().pause().stop().destroy();
+        home.pause().stop().destroy();
+        assertEquals(" resume pause destroy", calls.toString());
+        assertSame(listener, shadowOf(phone).getListener());
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
+        assertFalse(FirstPageActivity.activityList.contains(home.get()));
     }
 
     @Test
@@ -262,6 +290,7 @@ public class HomeJobsTest {
     @Test
     public void secondBackPressWithinTwoSecondsFinishesHomeAndSettings() {
         open(MainActivity.class);
+        assertFalse(open(FirstPageActivity.class).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         for (Activity tab : new Activity[] { open(FirstPageActivity.class), open(SettingActivity.class) }) {
             ShadowToast.reset();
             tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -300,6 +329,18 @@ public class HomeJobsTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog()); // no upload dialog
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, server.feedback().size());
+    }
+
+    @Test
+    public void noUpdateWhenTheInstalledVersionIsTheBackendOne() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+        open(MainActivity.class);
+        SettingActivity setting = open(SettingActivity.class);
+        Backend.await(() -> "2".equals(ReflectionHelpers.getField(setting, "vercode")));
+        assertEquals(View.GONE, setting.findViewById(R.id.setting_update_4).getVisibility());
+        setting.findViewById(R.id.setting_rela3).performClick();
+        assertEquals("目前是最新版本!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
