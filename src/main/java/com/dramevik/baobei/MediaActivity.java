@@ -504,17 +504,26 @@ public class MediaActivity extends Activity {
                                     time1.setText("00:00");
                                 } else {
                                     // Nothing was added, so undo the advance made in nextSong and
-                                    // mark playback as stopped.
+                                    // stay on the last song, paused, as at the end of a short list.
                                     position = position - 1;
                                     isMyPlay = false;
+                                    if (PlayerService.mediaPlayer.isPlaying())
+                                        PlayerService.mediaPlayer.pause();
+                                    play_img.setBackgroundResource(R.drawable.media_in);
                                 }
                             } else {
                                 position = position - 1;
                                 isMyPlay = false;
+                                if (PlayerService.mediaPlayer.isPlaying())
+                                    PlayerService.mediaPlayer.pause();
+                                play_img.setBackgroundResource(R.drawable.media_in);
                             }
                         } catch (JSONException e) {
                             position = position - 1;
                             isMyPlay = false;
+                            if (PlayerService.mediaPlayer.isPlaying())
+                                PlayerService.mediaPlayer.pause();
+                            play_img.setBackgroundResource(R.drawable.media_in);
                             e.printStackTrace();
                         }
                     }
@@ -523,6 +532,9 @@ public class MediaActivity extends Activity {
                     public void onFailure(HttpException error, String msg) {
                         position = position - 1;
                         isMyPlay = false;
+                        if (PlayerService.mediaPlayer.isPlaying())
+                            PlayerService.mediaPlayer.pause();
+                        play_img.setBackgroundResource(R.drawable.media_in);
                     }
                 });
     }

@@ -185,8 +185,8 @@ public class MediaListActivity extends Activity {
 				JSONObject jsonObject = null;
 				try {
 					jsonObject = new JSONObject(responseInfo.result);
-					// The loading panel is hidden once the body parses as JSON, even when status
-					// is not 1.
+					// The loading panel is hidden once the body parses as JSON; loadingfail shows it
+					// again when status is not 1.
 					lin.setVisibility(View.GONE);
 					int status = jsonObject.getInt("status");
 					if (status == 1) {
@@ -285,6 +285,7 @@ public class MediaListActivity extends Activity {
 	}
 
 	private void loadingfail() {
+		lin.setVisibility(View.VISIBLE); // hidden once the reply parsed
 		progress.setVisibility(View.GONE);
 		loading_tv.setText("网络不给力，请点击重新加载");
 		// Tapping the loading panel retries as a first load with the current page.

@@ -34,8 +34,12 @@ import com.dramevik.yuandongbaby.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,6 +154,25 @@ public class EarlyEduJobsTest {
 		}
 	}
 
+	/** Runs r with the proxy at a backend that answers every request with status 0. */
+	private static void refused(Runnable r) throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		s.createContext("/", x -> {
+			x.sendResponseHeaders(200, 12);
+			x.getResponseBody().write("{\"status\":0}".getBytes());
+			x.close();
+		});
+		s.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
+		try {
+			r.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			s.stop(0);
+		}
+	}
+
 	@Test
 	public void gamesPageOnAndOpenTheTappedGame() {
 		Activity edu = earlyEdu();
@@ -218,7 +241,7 @@ public class EarlyEduJobsTest {
 	}
 
 	@Test
-	public void playerPausesSkipsSeeksAndGoesOn() {
+	public void playerPausesSkipsSeeksAndGoesOn() throws Exception {
 		MediaListActivity songs = songs(earlyEdu(), 1);
 		click((ListView) songs.findViewById(R.id.listview_all_pulllistview), 10); // last song of the page
 		ActivityController<MediaActivity> c = player(songs);
@@ -229,6 +252,13 @@ public class EarlyEduJobsTest {
 		assertTrue(mp.isPlaying());
 
 		View play = player.findViewById(R.id.media_btn_mid);
+		offline(() -> { // the next page cannot be had: the song stays, paused
+			player.findViewById(R.id.media_btn_right).performClick();
+			Backend.await(() -> !mp.isPlaying());
+		});
+		assertEquals("儿歌1-10", text(player, R.id.media_title));
+		play.performClick();
+		assertTrue(mp.isPlaying());
 		play.performClick();
 		assertFalse(mp.isPlaying());
 		player.findViewById(R.id.media_btn_left).performClick(); // previous, while paused
@@ -374,6 +404,20 @@ public class EarlyEduJobsTest {
 			assertEquals(12, list.getAdapter().getCount());
 			assertEquals(View.GONE, panel.getVisibility());
 		}
+	}
+
+	@Test
+	public void refusedFirstLoadKeepsTheReloadPanel() throws Exception {
+		Activity[] screens = new Activity[2]; // the games tab, the songs of tile 1
+		refused(() -> {
+			screens[0] = earlyEdu();
+			screens[0].findViewById(R.id.earedu_rb2).performClick();
+			screens[0].findViewById(TILES[0]).performClick();
+			screens[1] = Robolectric.buildActivity(MediaListActivity.class, next(screens[0])).setup().get();
+			Backend.await(() -> failed(screens[0]) && failed(screens[1]));
+		});
+		for (Activity a : screens)
+			assertEquals(View.VISIBLE, a.findViewById(R.id.loading).getVisibility());
 	}
 
 	private static boolean failed(Activity a) {

@@ -147,8 +147,8 @@ public class Earlyedu1Fragment extends Fragment {
 	                    public void onSuccess(ResponseInfo<String> responseInfo) {
 	                		try {
 								JSONObject jsonObject = new JSONObject(responseInfo.result);
-								// The loading panel is hidden only after the response parses as
-								// JSON. Otherwise it stays up as the retry prompt.
+								// The loading panel is hidden once the response parses as JSON.
+								// Otherwise, or on a failed status, it stays up as the retry prompt.
 								lin.setVisibility(View.GONE);
 								int status = jsonObject.getInt("status");
 								if(status == 1){
@@ -255,6 +255,7 @@ public class Earlyedu1Fragment extends Fragment {
 	 * as a first load with the current s_page.
 	 */
 	private void loadingfail(){
+		lin.setVisibility(View.VISIBLE); // hidden once the reply parsed
 		progress.setVisibility(View.GONE);
 		loading_tv.setText("网络不给力，请点击重新加载");
 		
