@@ -27,8 +27,13 @@ import com.dramevik.baobei.dao.NursingDao;
 import com.dramevik.baobei.widget.CustomListView;
 import com.dramevik.yuandongbaby.R;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -332,6 +337,46 @@ public class NursingJobsTest {
         assertEquals(10, rows(loaded(a, 0)));
         assertEquals(11, rows(loaded(a, 1)));
         assertEquals(View.GONE, page(a, 1).findViewById(R.id.loading).getVisibility());
+    }
+
+    /** Opens nursing and its tab 1 with the proxy at a backend that answers every request with answer. */
+    private static NursingActivity answered(String answer) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        byte[] b = answer.getBytes(StandardCharsets.UTF_8);
+        s.createContext("/", x -> {
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        s.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
+        try {
+            NursingActivity a = openNursing();
+            Backend.await(() -> page(a, 0) != null && failed(a, 0)); // the latest list reads a data array
+            tab(a, 1).performClick();
+            Backend.await(() -> failed(a, 1) || list(a, 1).getAdapter() != null);
+            return a;
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            s.stop(0);
+        }
+    }
+
+    @Test
+    public void refusedFirstLoadKeepsTheReloadPanel() throws Exception {
+        NursingActivity a = answered("{\"status\":0}");
+        assertTrue(failed(a, 1));
+        for (int i = 0; i < 2; i++)
+            assertEquals(View.VISIBLE, page(a, i).findViewById(R.id.loading).getVisibility());
+    }
+
+    @Test
+    public void categoryWithoutCarouselEntriesShowsItsArticles() throws Exception {
+        CustomListView l = loaded(answered("{\"status\":1,\"data\":{\"top\":[],\"list\":[{\"id\":\"9\","
+                + "\"title\":\"无图\",\"litpic\":\"\",\"description\":\"\",\"url\":\"\"}]}}"), 1);
+        assertEquals(2, rows(l)); // the empty carousel and the article
+        assertEquals("无图", title(l, 2));
     }
 
     /** 确定 on the question. */

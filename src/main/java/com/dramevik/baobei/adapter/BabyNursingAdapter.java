@@ -88,12 +88,15 @@ public class BabyNursingAdapter extends BaseAdapter {
 			// The indicator counts only the real pages, not the two wrap-around copies.
 			viewPagerIndicator.setCount(toubusize);
 			viewPagerIndicator.initViews();
+			// No banner entries: the header stays without pages.
+			if (toubusize == 0) {
+				return convertView;
+			}
 			ArrayList<View> list = new ArrayList<View>();
 
 			// Leading copy of the last page, for wrap-around scrolling
 			ImageView i0 = new ImageView(context);
 			i0.setScaleType(ImageView.ScaleType.FIT_XY);
-			// toubulist must not be empty. With size 0 this becomes get(-1) and throws.
 			final String i0_img = toubulist.get(toubusize - 1).getLitpic();
 			i0.setTag(i0_img);
 			BaobeiApplication.load(i0, i0_img, R.drawable.default_bg);

@@ -159,8 +159,8 @@ public class BabyNursingFragment extends Fragment {
 	    	        	
 	    	 		 try {
 	    	 			 JSONObject jsonObject=new JSONObject(responseInfo.result);
-	    	 			 // The loading overlay is hidden as soon as the response parses, even when
-	    	 			 // status is not 1.
+	    	 			 // The loading overlay is hidden as soon as the response parses; loadingfail
+	    	 			 // shows it again when status is not 1.
 	    	 			 lin.setVisibility(View.GONE);
 							int status=jsonObject.getInt("status");
 							if (status==1) {
@@ -276,6 +276,7 @@ public class BabyNursingFragment extends Fragment {
 	    }
 	  
 	  private void loadingfail() {
+		  lin.setVisibility(View.VISIBLE); // hidden once the reply parsed
 		  progress.setVisibility(View.GONE);
 			loading_tv.setText("网络不给力，请点击重新加载");
 			lin.setOnClickListener(new View.OnClickListener() {

@@ -214,6 +214,7 @@ public class UpdateNursingFragment extends Fragment {
 	}
 	
 	private void loadingfail(){
+		lin.setVisibility(View.VISIBLE); // hidden once the reply parsed
 		progress.setVisibility(View.GONE);
 		loading_tv.setText("网络不给力，请点击重新加载");
 		lin.setOnClickListener(new View.OnClickListener() {
