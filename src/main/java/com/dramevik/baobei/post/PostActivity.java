@@ -274,6 +274,9 @@ public class PostActivity extends Activity {
 	}
 
 	private void loadingfail() {
+		// both were switched once the reply parsed
+		lin.setVisibility(View.VISIBLE);
+		all_relative.setVisibility(View.GONE);
 		progress.setVisibility(View.GONE);
 		loading_tv.setText("网络不给力，请点击重新加载");
 		lin.setOnClickListener(new View.OnClickListener() {
@@ -385,7 +388,7 @@ public class PostActivity extends Activity {
 		posthttp = new HttpUtils();
 		String uploadHost = "http://forum-admin.example/plus/api/api.php?dopost=forum_reply";// 你的服务器路径
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("forum_id", "19");
+		params.addBodyParameter("forum_id", s_forum); // the post's own forum
 		params.addBodyParameter("article_id", s_id);
 		params.addBodyParameter("content", content + "");
 		params.addBodyParameter("uid",uid);
@@ -443,7 +446,7 @@ public class PostActivity extends Activity {
 		posthttp = new HttpUtils();
 		String uploadHost = "http://forum-admin.example/plus/api/api.php?dopost=sub_reply";// 你的服务器路径
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("forum_id", "19");
+		params.addBodyParameter("forum_id", s_forum); // the post's own forum
 		params.addBodyParameter("article_id", s_id);
 		params.addBodyParameter("content", content);
 		params.addBodyParameter("parent", parent_id);

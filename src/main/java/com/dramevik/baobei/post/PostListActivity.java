@@ -101,8 +101,8 @@ public class PostListActivity extends Activity {
 						try {
 							String result = responseInfo.result;
 							JSONObject jsonObject = new JSONObject(result);
-							// The loading panel is hidden once the body parses as JSON, even when
-							// status is not 1.
+							// The loading panel is hidden once the body parses as JSON; loadingfail
+							// shows it again when status is not 1.
 							PostListActivity.this.lin.setVisibility(View.GONE);
 							int status = jsonObject.getInt("status");
 							if (status == 1) {
@@ -161,6 +161,15 @@ public class PostListActivity extends Activity {
 									PostListActivity.this.listview
 											.onLoadMoreComplete();
 								} else if (isupdate) {
+									// After a failed first load (e.g. back from a new post) the
+									// refresh is the first to fill the list.
+									if (PostListActivity.this.adapter == null) {
+										PostListActivity.this.adapter = new PostListTitleAdapter(
+												PostListActivity.this, postlist);
+										PostListActivity.this.listview
+												.setAdapter(PostListActivity.this.adapter);
+										listview.setDivider(null);
+									}
 									PostListActivity.this.adapter
 											.notifyDataSetChanged();
 									PostListActivity.this.listview
@@ -319,6 +328,7 @@ public class PostListActivity extends Activity {
 	}
 
 	private void loadingfail() {
+		lin.setVisibility(View.VISIBLE); // hidden once the reply parsed
 		progress.setVisibility(View.GONE);
 		loading_tv.setText("网络不给力，请点击重新加载");
 		lin.setOnClickListener(new View.OnClickListener() {
