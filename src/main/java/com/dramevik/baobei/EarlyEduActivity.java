@@ -48,10 +48,11 @@ public class EarlyEduActivity extends Activity {
 			@Override
 			public void onExtraPageSelected(int i) {
 				// On a swipe, only the bar under the selected tab is green, and only its label
-				// uses text_green. The other tab's bar is transparent and its label black. This
-				// branch does not change which radio button is checked.
+				// uses text_green. The other tab's bar is transparent and its label black. The
+				// tab is checked too, so a tap on the other tab changes the page again.
 				switch (i) {
 				case 0:
+					rb1.setChecked(true);
 					radioGroup_titlebar_1.setBackgroundColor(getResources()
 							.getColor(R.color.green));
 					radioGroup_titlebar_2.setBackgroundColor(getResources()
@@ -60,6 +61,7 @@ public class EarlyEduActivity extends Activity {
 					rb2.setTextColor(getResources().getColor(R.color.black));
 					break;
 				case 1:
+					rb2.setChecked(true);
 					radioGroup_titlebar_1.setBackgroundColor(getResources()
 							.getColor(R.color.transparent));
 					radioGroup_titlebar_2.setBackgroundColor(getResources()

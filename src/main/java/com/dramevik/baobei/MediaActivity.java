@@ -547,11 +547,10 @@ public class MediaActivity extends Activity {
                                       boolean fromUser) {
             if (PlayerService.mediaPlayer == null)
                 return;
-            if (!PlayerService.mediaPlayer.isPlaying())
+            if (!fromUser && !PlayerService.mediaPlayer.isPlaying())
                 return;
             // Stores the target in milliseconds, e.g. "02:00" with max 100 at progress 50 gives
-            // 60000. It is only updated while playing, so a drag while paused leaves the previous
-            // value.
+            // 60000. It is updated while playing and by the user's drag, also while paused.
             this.progress = setTimeDuration(time2.getText().toString()) * progress
                     / seekBar.getMax();
         }

@@ -87,6 +87,7 @@ public class MediaListActivity extends Activity {
 	protected void onDestroy() {
 		// Pairs with the registerReceiver call in onCreate, using the same receiver instance.
 		unregisterReceiver(mReceiver);
+		popwin.dismiss(); // a popup still shown would outlive the screen
 		super.onDestroy();
 	}
 

@@ -95,6 +95,7 @@ public class MyDownloadActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        popwin.dismiss(); // a popup still shown would outlive the screen
         super.onDestroy();
     }
 

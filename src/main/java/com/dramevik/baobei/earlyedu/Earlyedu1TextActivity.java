@@ -98,4 +98,10 @@ public class Earlyedu1TextActivity extends Activity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		popwin.dismiss(); // a popup still shown would outlive the screen
+		super.onDestroy();
+	}
+
 }

@@ -15,8 +15,8 @@ import com.dramevik.yuandongbaby.R;
 public class operatePanel extends View implements View.OnClickListener {
   private boolean mshowBM = false;
   /**
-   * Static, so all panels share one FloatView, built with the first panel's context. Each new
-   * panel takes over its click listener.
+   * Static, so all panels share one FloatView, built with the application's context (it outlives
+   * the first panel's activity). Each new panel takes over its click listener.
    */
   static FloatView fv ;
   
@@ -38,7 +38,7 @@ public class operatePanel extends View implements View.OnClickListener {
   private void initView() {
     if(fv==null)
     {
-    	fv = new FloatView(mContext);
+    	fv = new FloatView(mContext.getApplicationContext());
     }
     
     fv.setOnClickListener(this);

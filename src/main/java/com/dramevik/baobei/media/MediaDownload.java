@@ -39,9 +39,9 @@ public class MediaDownload {
 		HttpUtils http = new HttpUtils();			
 		//路径        
         Data.mkdirMeida(); 
-        // The extension is taken from the last '.' in the whole URL, dot included: ".../song.mp3"
-        // gives ".mp3". A URL with no '.' makes lastIndexOf return -1 and substring throw.
-        String filename=str.substring(str.lastIndexOf("."),str.length());
+        // The extension is taken from the last '.' of the URL's last segment, dot included:
+        // ".../song.mp3" gives ".mp3"; a last segment with no '.' gives none.
+        String filename=str.lastIndexOf(".")>str.lastIndexOf("/")?str.substring(str.lastIndexOf("."),str.length()):"";
         tmpFilePath = Data.MediaDirectory + "/" + name +".tmp"; 
         medFilePath = Data.MediaDirectory + "/" + name + filename;
   
