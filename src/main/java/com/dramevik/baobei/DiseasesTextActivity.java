@@ -54,6 +54,7 @@ public class DiseasesTextActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		popwin.dismiss(); // a popup still shown would outlive the screen
 		super.onDestroy();
 	}
 	private void firstSet() {

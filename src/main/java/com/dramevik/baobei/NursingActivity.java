@@ -160,4 +160,10 @@ public class NursingActivity extends Activity {
         StatService.onPageEnd(this, "护理");
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        popwin.dismiss(); // a popup still shown would outlive the screen
+        super.onDestroy();
+    }
 }
