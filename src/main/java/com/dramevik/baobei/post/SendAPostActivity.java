@@ -118,6 +118,7 @@ public class SendAPostActivity extends Activity {
 								}
 								catch (ActivityNotFoundException e)
 								{
+									Toast.makeText(SendAPostActivity.this, "无法打开相机", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
@@ -218,6 +219,7 @@ public class SendAPostActivity extends Activity {
 										}
 										catch (ActivityNotFoundException e)
 										{
+											Toast.makeText(SendAPostActivity.this, "无法打开相机", Toast.LENGTH_SHORT).show();
 										}
 		                        	}
 		                        }
@@ -413,25 +415,26 @@ public class SendAPostActivity extends Activity {
 	      	    	if(picWidth <= 400) 
 	      	    		opt.inSampleSize = 1;
 	      	    	else
-	      	    		opt.inSampleSize = (int) Math.ceil(picWidth / 400);
+	      	    		opt.inSampleSize = (int) Math.ceil(picWidth / 400.0);
 	      	      }
 		          else if(picWidth < picHeight)
 		     	  {
 		     		if(picWidth <= 200) 
 		     	    	opt.inSampleSize = 1;
 		     	    else
-		     	    	opt.inSampleSize = (int) Math.ceil(picWidth / 200);
+		     	    	opt.inSampleSize = (int) Math.ceil(picWidth / 200.0);
 		     	  }
 		          else if(picWidth == picHeight)
 		     	  {
 		     		if(picWidth <= 300) 
 		     	    	opt.inSampleSize = 1;
 		     	    else
-		     	    	opt.inSampleSize = (int) Math.ceil(picWidth / 300);
+		     	    	opt.inSampleSize = (int) Math.ceil(picWidth / 300.0);
 		     	  }
 		          opt.inJustDecodeBounds = false;
 	          
 		          Bitmap newbitmap = BitmapFactory.decodeFile(s_img.get(i), opt);
+	              if (newbitmap == null) continue; // not decodable: the file is sent as it is
 	              FileOutputStream fos = new FileOutputStream(newpath);
 	
 	              newbitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
