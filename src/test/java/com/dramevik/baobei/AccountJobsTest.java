@@ -42,11 +42,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
-
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -228,25 +225,14 @@ public class AccountJobsTest {
 		String uid = prefs().getString("uid", null);
 		api("forum_article_add&title=p&uid=" + uid);
 		api("forum_reply&article_id=1&content=r&uid=" + uid);
-		HttpServer notOk = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		notOk.createContext("/", x -> {
-			x.sendResponseHeaders(200, 12);
-			x.getResponseBody().write("{\"status\":0}".getBytes());
-			x.close();
+		PersonCenterActivity[] pc = new PersonCenterActivity[1];
+		Backend.answering("{\"status\":0}", () -> {
+			pc[0] = person(new Intent());
+			pc[0].findViewById(R.id.percen_rb2).performClick();
+			Backend.await(() -> failed(pc[0], 0) && failed(pc[0], 1));
 		});
-		notOk.start();
-		String backend = System.setProperty("http.proxyPort", String.valueOf(notOk.getAddress().getPort()));
-		PersonCenterActivity pc;
-		try {
-			pc = person(new Intent());
-			pc.findViewById(R.id.percen_rb2).performClick();
-			Backend.await(() -> failed(pc, 0) && failed(pc, 1));
-		} finally {
-			System.setProperty("http.proxyPort", backend);
-			notOk.stop(0);
-		}
 		for (int tab = 0; tab < 2; tab++) {
-			View page = pc.fragments.get(tab).getView();
+			View page = pc[0].fragments.get(tab).getView();
 			assertEquals(View.VISIBLE, page.findViewById(R.id.loading).getVisibility()); // over the list
 			page.findViewById(R.id.loading).performClick();
 			ListView list = page.findViewById(R.id.dowanw_pulllistview);

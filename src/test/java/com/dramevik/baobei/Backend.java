@@ -4,7 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
@@ -52,5 +60,31 @@ public final class Backend {
                 return;
             }
         }
+    }
+
+    /**
+     * Runs r with the proxy at a backend that answers every request with answer, then points it back;
+     * returns the request bodies.
+     */
+    public static List<String> answering(String answer, Runnable r) throws IOException {
+        List<String> got = new CopyOnWriteArrayList<String>();
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        byte[] b = answer.getBytes(StandardCharsets.UTF_8);
+        s.createContext("/", x -> {
+            got.add(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        s.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
+        try {
+            r.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            s.stop(0);
+        }
+        return got;
     }
 }

@@ -34,12 +34,8 @@ import com.dramevik.yuandongbaby.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
-
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,25 +147,6 @@ public class EarlyEduJobsTest {
 			r.run();
 		} finally {
 			System.setProperty("http.proxyPort", port);
-		}
-	}
-
-	/** Runs r with the proxy at a backend that answers every request with status 0. */
-	private static void refused(Runnable r) throws Exception {
-		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		s.createContext("/", x -> {
-			x.sendResponseHeaders(200, 12);
-			x.getResponseBody().write("{\"status\":0}".getBytes());
-			x.close();
-		});
-		s.start();
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
-		try {
-			r.run();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-			s.stop(0);
 		}
 	}
 
@@ -409,7 +386,7 @@ public class EarlyEduJobsTest {
 	@Test
 	public void refusedFirstLoadKeepsTheReloadPanel() throws Exception {
 		Activity[] screens = new Activity[2]; // the games tab, the songs of tile 1
-		refused(() -> {
+		Backend.answering("{\"status\":0}", () -> {
 			screens[0] = earlyEdu();
 			screens[0].findViewById(R.id.earedu_rb2).performClick();
 			screens[0].findViewById(TILES[0]).performClick();

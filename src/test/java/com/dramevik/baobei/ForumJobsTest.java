@@ -42,17 +42,11 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
-
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -416,29 +410,6 @@ public class ForumJobsTest {
 		assertTrue(next(ask, LoginActivity.class).getBooleanExtra("isotherpage", false));
 	}
 
-	/** Runs r with the proxy at a backend that answers every request with answer; returns the request bodies. */
-	private static List<String> answering(String answer, Runnable r) throws Exception {
-		List<String> got = new CopyOnWriteArrayList<String>();
-		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		byte[] b = answer.getBytes(StandardCharsets.UTF_8);
-		s.createContext("/", x -> {
-			got.add(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			x.sendResponseHeaders(200, b.length);
-			x.getResponseBody().write(b);
-			x.close();
-		});
-		s.start();
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
-		try {
-			r.run();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-			s.stop(0);
-		}
-		return got;
-	}
-
 	@Test
 	public void replyGoesToThePostsOwnForum() throws Exception {
 		api("forum_article_add", "forum_id", "20", "title", tag, "content", "正文", "uid", "0", "uname", "作者", "upic", "noface");
@@ -447,7 +418,7 @@ public class ForumJobsTest {
 		login();
 		PostActivity a = page(id);
 		type(a, R.id.post_edit, "回复");
-		List<String> sent = answering("{\"status\":1}", () -> {
+		List<String> sent = Backend.answering("{\"status\":1}", () -> {
 			a.findViewById(R.id.post_btn).performClick();
 			Backend.await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		});
@@ -458,7 +429,7 @@ public class ForumJobsTest {
 	public void refusedFirstLoadKeepsTheReloadPanelAndANewPostFillsTheList() throws Exception {
 		List<ActivityController<?>> c = new ArrayList<ActivityController<?>>();
 		String failed = "网络不给力，请点击重新加载";
-		answering("{\"status\":0}", () -> {
+		Backend.answering("{\"status\":0}", () -> {
 			c.add(Robolectric.buildActivity(PostListActivity.class).setup());
 			c.add(Robolectric.buildActivity(PostActivity.class, new Intent().putExtra("id", "1")).setup());
 			Backend.await(() -> text(c.get(0).get(), R.id.loading_tv).equals(failed) && text(c.get(1).get(), R.id.loading_tv).equals(failed));

@@ -27,13 +27,8 @@ import com.dramevik.baobei.dao.NursingDao;
 import com.dramevik.baobei.widget.CustomListView;
 import com.dramevik.yuandongbaby.R;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -341,26 +336,14 @@ public class NursingJobsTest {
 
     /** Opens nursing and its tab 1 with the proxy at a backend that answers every request with answer. */
     private static NursingActivity answered(String answer) throws Exception {
-        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        byte[] b = answer.getBytes(StandardCharsets.UTF_8);
-        s.createContext("/", x -> {
-            x.sendResponseHeaders(200, b.length);
-            x.getResponseBody().write(b);
-            x.close();
+        NursingActivity[] a = new NursingActivity[1];
+        Backend.answering(answer, () -> {
+            a[0] = openNursing();
+            Backend.await(() -> page(a[0], 0) != null && failed(a[0], 0)); // the latest list reads a data array
+            tab(a[0], 1).performClick();
+            Backend.await(() -> failed(a[0], 1) || list(a[0], 1).getAdapter() != null);
         });
-        s.start();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
-        try {
-            NursingActivity a = openNursing();
-            Backend.await(() -> page(a, 0) != null && failed(a, 0)); // the latest list reads a data array
-            tab(a, 1).performClick();
-            Backend.await(() -> failed(a, 1) || list(a, 1).getAdapter() != null);
-            return a;
-        } finally {
-            System.setProperty("http.proxyPort", port);
-            s.stop(0);
-        }
+        return a[0];
     }
 
     @Test
