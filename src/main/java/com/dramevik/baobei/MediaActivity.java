@@ -353,11 +353,16 @@ public class MediaActivity extends Activity {
             // and show the paused icon.
             position = position - 1;
             isMyPlay = false;
-            if (PlayerService.mediaPlayer.isPlaying())
-                PlayerService.mediaPlayer.pause();
-            if (play_img != null)
-                play_img.setBackgroundResource(R.drawable.media_in);
+            pauseOnThisSong();
         }
+    }
+
+    /** There is no next song: the current one stays, paused, with the paused icon. */
+    private void pauseOnThisSong() {
+        if (PlayerService.mediaPlayer.isPlaying())
+            PlayerService.mediaPlayer.pause();
+        if (play_img != null)
+            play_img.setBackgroundResource(R.drawable.media_in);
     }
 
     public void perSong() {
@@ -507,23 +512,17 @@ public class MediaActivity extends Activity {
                                     // stay on the last song, paused, as at the end of a short list.
                                     position = position - 1;
                                     isMyPlay = false;
-                                    if (PlayerService.mediaPlayer.isPlaying())
-                                        PlayerService.mediaPlayer.pause();
-                                    play_img.setBackgroundResource(R.drawable.media_in);
+                                    pauseOnThisSong();
                                 }
                             } else {
                                 position = position - 1;
                                 isMyPlay = false;
-                                if (PlayerService.mediaPlayer.isPlaying())
-                                    PlayerService.mediaPlayer.pause();
-                                play_img.setBackgroundResource(R.drawable.media_in);
+                                pauseOnThisSong();
                             }
                         } catch (JSONException e) {
                             position = position - 1;
                             isMyPlay = false;
-                            if (PlayerService.mediaPlayer.isPlaying())
-                                PlayerService.mediaPlayer.pause();
-                            play_img.setBackgroundResource(R.drawable.media_in);
+                            pauseOnThisSong();
                             e.printStackTrace();
                         }
                     }
@@ -532,9 +531,7 @@ public class MediaActivity extends Activity {
                     public void onFailure(HttpException error, String msg) {
                         position = position - 1;
                         isMyPlay = false;
-                        if (PlayerService.mediaPlayer.isPlaying())
-                            PlayerService.mediaPlayer.pause();
-                        play_img.setBackgroundResource(R.drawable.media_in);
+                        pauseOnThisSong();
                     }
                 });
     }
