@@ -42,7 +42,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.URL;
 
 import org.junit.Before;
@@ -191,20 +190,13 @@ public class AccountJobsTest {
 	@Test
 	public void failedRenameLetsThePersonCentreGoAndAnAlbumPickWithNoRowIsRefused() throws IOException {
 		PersonCenterActivity pc = person(register(account(), "secret1"));
-		int dead;
-		try (ServerSocket s = new ServerSocket(0)) {
-			dead = s.getLocalPort();
-		}
-		String backend = System.setProperty("http.proxyPort", String.valueOf(dead)); // no network
-		try {
+		Backend.offline(() -> {
 			pc.findViewById(R.id.percen_user_name).performClick();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			((EditText) shadowOf(dialog).getView()).setText("新名字");
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			Backend.await(() -> "修改昵称失败！".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			System.setProperty("http.proxyPort", backend);
-		}
+		});
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // 昵称上传中...
 
 		MediaStoreStandIn.install(); // the album has no such picture

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -59,6 +60,19 @@ public final class Backend {
                 Thread.currentThread().interrupt();
                 return;
             }
+        }
+    }
+
+    /** Runs r with the backend out of reach: the proxy points at a closed port. */
+    public static void offline(Runnable r) throws IOException {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+        }
+        try {
+            r.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
         }
     }
 

@@ -34,7 +34,6 @@ import com.dramevik.yuandongbaby.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -137,19 +136,6 @@ public class EarlyEduJobsTest {
 		return c;
 	}
 
-	/** Runs r with the backend out of reach: the proxy points at a closed port. */
-	private static void offline(Runnable r) throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket s = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
-		}
-		try {
-			r.run();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
-	}
-
 	@Test
 	public void gamesPageOnAndOpenTheTappedGame() {
 		Activity edu = earlyEdu();
@@ -229,7 +215,7 @@ public class EarlyEduJobsTest {
 		assertTrue(mp.isPlaying());
 
 		View play = player.findViewById(R.id.media_btn_mid);
-		offline(() -> { // the next page cannot be had: the song stays, paused
+		Backend.offline(() -> { // the next page cannot be had: the song stays, paused
 			player.findViewById(R.id.media_btn_right).performClick();
 			Backend.await(() -> !mp.isPlaying());
 		});
@@ -365,7 +351,7 @@ public class EarlyEduJobsTest {
 	@Test
 	public void failedFirstLoadOffersReload() throws Exception {
 		Activity[] screens = new Activity[2]; // the games tab, the songs of tile 1
-		offline(() -> {
+		Backend.offline(() -> {
 			screens[0] = earlyEdu();
 			screens[0].findViewById(R.id.earedu_rb2).performClick();
 			screens[0].findViewById(TILES[0]).performClick();
@@ -405,7 +391,7 @@ public class EarlyEduJobsTest {
 	public void failedDownloadSavesNothing() throws Exception {
 		MediaListActivity songs = songs(earlyEdu(), 1);
 		ListView list = songs.findViewById(R.id.listview_all_pulllistview);
-		offline(() -> {
+		Backend.offline(() -> {
 			row(list, 1).findViewById(R.id.listone_media_imgdownload).performClick();
 			Backend.await(() -> "下载失败!".equals(ShadowToast.getTextOfLatestToast()));
 		});

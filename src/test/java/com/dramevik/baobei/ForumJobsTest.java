@@ -42,7 +42,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -447,17 +446,12 @@ public class ForumJobsTest {
 
 	@Test
 	public void failedFirstLoadOffersAReloadOnTap() throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		System.setProperty("http.proxyPort", "" + closed.getLocalPort());
-		closed.close();
-		PostListActivity list;
-		try {
-			list = Robolectric.buildActivity(PostListActivity.class).setup().get();
-			Backend.await(() -> text(list, R.id.loading_tv).equals("网络不给力，请点击重新加载"));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		PostListActivity[] l = new PostListActivity[1];
+		Backend.offline(() -> {
+			l[0] = Robolectric.buildActivity(PostListActivity.class).setup().get();
+			Backend.await(() -> text(l[0], R.id.loading_tv).equals("网络不给力，请点击重新加载"));
+		});
+		PostListActivity list = l[0];
 		list.findViewById(R.id.loading).performClick();
 		Backend.await(() -> rows(list(list)) > 0);
 	}

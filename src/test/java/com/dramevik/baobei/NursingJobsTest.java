@@ -27,7 +27,6 @@ import com.dramevik.baobei.dao.NursingDao;
 import com.dramevik.baobei.widget.CustomListView;
 import com.dramevik.yuandongbaby.R;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -312,21 +311,14 @@ public class NursingJobsTest {
 
     @Test
     public void failedFirstLoadOffersTapToReload() throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        int dead;
-        try (ServerSocket s = new ServerSocket(0)) {
-            dead = s.getLocalPort();
-        }
-        NursingActivity a;
-        System.setProperty("http.proxyPort", String.valueOf(dead)); // no backend
-        try {
-            a = openNursing();
-            Backend.await(() -> page(a, 0) != null && failed(a, 0));
-            tab(a, 1).performClick();
-            Backend.await(() -> failed(a, 1));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        NursingActivity[] n = new NursingActivity[1];
+        Backend.offline(() -> { // no backend
+            n[0] = openNursing();
+            Backend.await(() -> page(n[0], 0) != null && failed(n[0], 0));
+            tab(n[0], 1).performClick();
+            Backend.await(() -> failed(n[0], 1));
+        });
+        NursingActivity a = n[0];
         page(a, 0).findViewById(R.id.loading).performClick();
         page(a, 1).findViewById(R.id.loading).performClick();
         assertEquals(10, rows(loaded(a, 0)));
