@@ -17,7 +17,7 @@ public class AskDoctorActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences sp = getSharedPreferences("logmes", 0);
+		SharedPreferences sp = getSharedPreferences("logmes", MODE_PRIVATE);
 		boolean islog = sp.getBoolean("islog", false);
 		if (islog) {
 			Intent i = new Intent(AskDoctorActivity.this, SendAPostActivity.class);

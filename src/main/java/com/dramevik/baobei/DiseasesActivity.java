@@ -2,6 +2,7 @@ package com.dramevik.baobei;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -135,7 +136,7 @@ public class DiseasesActivity extends Activity {
 		comDisFraGridAdapter = new DiseasesGridAdapter(this, diseasesData);
 		gridview.setAdapter(comDisFraGridAdapter);
 		// A transparent selector hides the grid's default pressed/selected highlight.
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	/**

@@ -47,9 +47,9 @@ public class EvaluationsuggestionActivity extends Activity {
 				// Empty input is rejected before any request is made.
 				if(("").equals(s_edit) || s_edit == null)
 				{
-					Toast.makeText(EvaluationsuggestionActivity.this, "请输入您的反馈意见", 0).show();
+					Toast.makeText(EvaluationsuggestionActivity.this, "请输入您的反馈意见", Toast.LENGTH_SHORT).show();
 				}else if(s_edit.length()<5){
-					Toast.makeText(EvaluationsuggestionActivity.this, "请输入多于5个字的反馈意见", 0).show();
+					Toast.makeText(EvaluationsuggestionActivity.this, "请输入多于5个字的反馈意见", Toast.LENGTH_SHORT).show();
 				}else{
 					// uploadMethod sends through this field, so it must be assigned before the
 					// call below.
@@ -99,11 +99,11 @@ public class EvaluationsuggestionActivity extends Activity {
 		        	// On success the text is cleared so the same feedback is not sent twice. On
 		        	// failure it is kept so the user can retry.
 		        	edit.setText("");
-		        	Toast.makeText(EvaluationsuggestionActivity.this, "评论成功", 0).show();
+		        	Toast.makeText(EvaluationsuggestionActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
 		        }
 		        @Override
 		        public void onFailure(HttpException error, String msg) {
-		        	Toast.makeText(EvaluationsuggestionActivity.this, "评论失败", 0).show();
+		        	Toast.makeText(EvaluationsuggestionActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
 		        	setInputMethod();
 		        	if(progressDialog!=null){
 		        		progressDialog.dismiss();

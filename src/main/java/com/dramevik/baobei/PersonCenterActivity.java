@@ -205,7 +205,7 @@ public class PersonCenterActivity extends Activity {
 													Data.mkdirPost();
 													File filePath = FILE_PIC_SCREENSHOT;
 													Intent intent = new Intent(
-															"android.media.action.IMAGE_CAPTURE");
+															MediaStore.ACTION_IMAGE_CAPTURE);
 													File f = new File(
 															filePath,
 															localTempImageFileName);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -274,7 +275,7 @@ public class AccountJobsTest {
 	}
 
 	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("logmes", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("logmes", Context.MODE_PRIVATE);
 	}
 
 	/** Login page → 注册 → the form filled and sent. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -333,7 +334,7 @@ public class EarlyEduJobsTest {
 		assertFalse(saved("儿歌1-01"));
 
 		// The person centre's download tab (logged in, from the settings tab).
-		RuntimeEnvironment.getApplication().getSharedPreferences("logmes", 0).edit().putBoolean("islog", true)
+		RuntimeEnvironment.getApplication().getSharedPreferences("logmes", Context.MODE_PRIVATE).edit().putBoolean("islog", true)
 				.putString("uid", "1001").putString("uname", "tester").commit();
 		Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.setting_rela1).performClick();

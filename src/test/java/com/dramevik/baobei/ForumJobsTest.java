@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -117,7 +118,7 @@ public class ForumJobsTest {
 	}
 
 	private static void login() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("logmes", 0).edit().putBoolean("islog", true)
+		RuntimeEnvironment.getApplication().getSharedPreferences("logmes", Context.MODE_PRIVATE).edit().putBoolean("islog", true)
 				.putString("uid", "901").putString("uname", "测试妈妈").putString("face", "").commit();
 	}
 

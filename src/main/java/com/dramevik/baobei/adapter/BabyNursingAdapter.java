@@ -162,9 +162,9 @@ public class BabyNursingAdapter extends BaseAdapter {
 				@Override
 				public void onPageScrollStateChanged(int arg0) {
 
-					// State 0 is idle. The jump waits until the swipe has settled and is made
+					// The jump waits until the swipe has settled and is made
 					// without animation, so the switch from a copy to its real page is not seen.
-					if (arg0 == 0) {
+					if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
 						int curr = childViewPager.getCurrentItem();
 						// With 5 pages, lastReal is 3. Resting on page 0 jumps to 3, and resting
 						// on page 4 jumps to 1.

@@ -51,13 +51,13 @@ public class MediaDownload {
         // name comes from the caller, so both paths are checked to resolve inside the media
         // directory before anything is written.
         if (!isWithin(mediaDir, tmpFile) || !isWithin(mediaDir, medFile)) {
-        	Toast.makeText(context, "下载失败!", 0).show();
+        	Toast.makeText(context, "下载失败!", Toast.LENGTH_SHORT).show();
         	return;
         }
 		http.download(str, tmpFilePath, true, true, new RequestCallBack<File>() {	
 			@Override
 			 public void onStart() {
-				Toast.makeText(MediaDownload.this.context, "开始下载", 0).show();
+				Toast.makeText(MediaDownload.this.context, "开始下载", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {		
@@ -68,7 +68,7 @@ public class MediaDownload {
 				// Only a successful rename records the file. If the rename fails, the .tmp stays
 				// and no message is shown.
 				if (tmpFile.renameTo(medFile)){
-					Toast.makeText(MediaDownload.this.context, name+"下载完成!", 0).show();
+					Toast.makeText(MediaDownload.this.context, name+"下载完成!", Toast.LENGTH_SHORT).show();
 					DBHelper db=new DBHelper(MediaDownload.this.context);
 					mediaBean mb=new mediaBean();
 					mb.savePath(db,name,medFilePath,time,img);
@@ -76,7 +76,7 @@ public class MediaDownload {
 			}			
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(MediaDownload.this.context, "下载失败!",0).show();
+				Toast.makeText(MediaDownload.this.context, "下载失败!",Toast.LENGTH_SHORT).show();
 			}
 		});		
 	}

@@ -1,6 +1,7 @@
 package com.dramevik.baobei.personcenter;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -145,7 +146,7 @@ public class MyPostFragment extends Fragment{
 	 */
 	private void getjson(int page,boolean isfirst,boolean isloadmore,boolean isupdate) {
 		// The uid is reread on every request and is null when nothing is stored under "logmes".
-		s_uid = getActivity().getSharedPreferences("logmes",0).getString("uid",
+		s_uid = getActivity().getSharedPreferences("logmes", Context.MODE_PRIVATE).getString("uid",
 				null);
 		http = new HttpUtils();
 		String uploadHost = "http://api.babyforum.example/plus/api/api.php?dopost=my_forum";

@@ -1,6 +1,7 @@
 package com.dramevik.baobei.personcenter;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -139,7 +140,7 @@ public class MyReplyFragment extends Fragment {
 	 */
 	private void getjson(int page,boolean isfirst,boolean isloadmore,boolean isupdate) {
 		// Reread each time; null when no uid is stored under "logmes".
-		s_uid = getActivity().getSharedPreferences("logmes",0).getString("uid",null);
+		s_uid = getActivity().getSharedPreferences("logmes", Context.MODE_PRIVATE).getString("uid",null);
 		http = new HttpUtils();
 		String uploadHost = "http://api.babyforum.example/plus/api/api.php?dopost=my_reply";
 		RequestParams params = new RequestParams();

@@ -366,7 +366,7 @@ public class PostActivity extends Activity {
 					@Override
 					public void onKeyboardStateChanged(int state) {
 						switch (state) {
-						case -2:// 软键盘隐藏
+						case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE:// 软键盘隐藏
 							edit.setHint("回复帖子");
 							isitem = false;
 							break;

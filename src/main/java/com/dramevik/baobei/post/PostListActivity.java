@@ -272,7 +272,7 @@ public class PostListActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences sp = getSharedPreferences(
-						"logmes", 0);
+						"logmes", MODE_PRIVATE);
 				// Posting requires "islog" in the "logmes" preferences; it defaults to false, so
 				// an unset value sends the user to login.
 				boolean islog = sp.getBoolean("islog", false);

@@ -150,7 +150,7 @@ public class SendAPostActivity extends Activity {
 					}
 					else{
 						params.addBodyParameter("content", s_edit2);
-						SharedPreferences userInfo = getSharedPreferences("logmes", 0);
+						SharedPreferences userInfo = getSharedPreferences("logmes", MODE_PRIVATE);
 						String s_uid = userInfo.getString("uid", null);
 						String s_userid = userInfo.getString("uname", null);
 						String s_face = userInfo.getString("face", null);

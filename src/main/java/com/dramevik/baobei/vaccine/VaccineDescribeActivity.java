@@ -131,7 +131,7 @@ public class VaccineDescribeActivity extends Activity {
 						uploadMethod(params, uploadHost);
 					} else {
 						Toast.makeText(VaccineDescribeActivity.this, "您的内容为空！",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -189,18 +189,18 @@ public class VaccineDescribeActivity extends Activity {
 							int status = jsonObject.getInt("status");
 							if (status == 1) {
 								Toast.makeText(VaccineDescribeActivity.this,
-										"发帖成功", 0).show();
+										"发帖成功", Toast.LENGTH_SHORT).show();
 								// 只刷新第一页
 								getjson(0, false, false, true);
 								edit.setText("");
 							} else {
 								Toast.makeText(VaccineDescribeActivity.this,
-										"发帖失败", 0).show();
+										"发帖失败", Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (JSONException e) {
 							Toast.makeText(VaccineDescribeActivity.this, "发帖失败",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 					}
@@ -208,7 +208,7 @@ public class VaccineDescribeActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(VaccineDescribeActivity.this, "发帖失败",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						setInputMethod();
 						if (progressDialog != null) {
 							progressDialog.dismiss();
@@ -402,7 +402,7 @@ public class VaccineDescribeActivity extends Activity {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive()) {
 			InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm2.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+			imm2.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 }

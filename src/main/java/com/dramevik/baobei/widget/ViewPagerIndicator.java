@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -13,7 +14,7 @@ import com.dramevik.yuandongbaby.R;
 import java.util.ArrayList;
 import java.util.List;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ViewPagerIndicator extends LinearLayout {
 	private Context mContext;
 	private int indicatorImageWidth;  //指示点图片的宽度
@@ -35,14 +36,12 @@ public class ViewPagerIndicator extends LinearLayout {
 		super(context, attrs);
 		this.mContext = context;
 		TypedArray ta = mContext.obtainStyledAttributes(attrs, R.styleable.CustomIndicator);
-		// The styleable indices are read as 0 count, 1 width, 2 height, 3 margin, 4 normal
-		// drawable and 5 selected drawable.
-		indicatorMargin         =(int) ta.getDimension(3, 0);
-		indicatorImageWidth     =(int) ta.getDimension(1, 0);
-		indicatorImageHeight    =(int) ta.getDimension(2, 0);
-		indicatorCount          = ta.getInteger(0, 0);
-		indicatorNormalDrawable = ta.getDrawable(4);
-		indicatorSelectedDrawable = ta.getDrawable(5);
+		indicatorMargin         =(int) ta.getDimension(R.styleable.CustomIndicator_indicatorMargin, 0);
+		indicatorImageWidth     =(int) ta.getDimension(R.styleable.CustomIndicator_indicatorWidth, 0);
+		indicatorImageHeight    =(int) ta.getDimension(R.styleable.CustomIndicator_indicatorHeight, 0);
+		indicatorCount          = ta.getInteger(R.styleable.CustomIndicator_indicatorCount, 0);
+		indicatorNormalDrawable = ta.getDrawable(R.styleable.CustomIndicator_indicatorNormal);
+		indicatorSelectedDrawable = ta.getDrawable(R.styleable.CustomIndicator_indicatorSelected);
 		ta.recycle();
 		// Dots are built here only when XML gives a count. Otherwise call setCount and then
 		// initViews.

@@ -47,13 +47,13 @@ public class DateActivity extends Activity {
 				// Only dates from 17 years back, to the day, up to today pass. Earlier days in that
 				// year and later days in the current year are rejected below.
 				if ((year > cal.get(Calendar.YEAR)) ||(year < (cal.get(Calendar.YEAR)-17))){
-					Toast.makeText(DateActivity.this, "请输入正确的生日", 0).show();
+					Toast.makeText(DateActivity.this, "请输入正确的生日", Toast.LENGTH_SHORT).show();
 				}else if ((year == (cal.get(Calendar.YEAR)-17))&&((mouth < cal.get(Calendar.MONTH))||((mouth == cal.get(Calendar.MONTH))&&(day < cal.get(Calendar.DAY_OF_MONTH))))){
-					Toast.makeText(DateActivity.this, "请输入正确的生日", 0).show();
+					Toast.makeText(DateActivity.this, "请输入正确的生日", Toast.LENGTH_SHORT).show();
 				}else if ((year == cal.get(Calendar.YEAR))&&(mouth > cal.get(Calendar.MONTH))){
-					Toast.makeText(DateActivity.this, "请输入正确的生日", 0).show();
+					Toast.makeText(DateActivity.this, "请输入正确的生日", Toast.LENGTH_SHORT).show();
 				}else if ((year==cal.get(Calendar.YEAR))&&(mouth==cal.get(Calendar.MONTH))&&(day>cal.get(Calendar.DAY_OF_MONTH))) {
-					Toast.makeText(DateActivity.this, "请输入正确的生日", 0).show();
+					Toast.makeText(DateActivity.this, "请输入正确的生日", Toast.LENGTH_SHORT).show();
 				}else {
 					Intent i = new Intent(DateActivity.this, DevelopmentrecordActivity.class);
 					i.putExtra("sex", sex);

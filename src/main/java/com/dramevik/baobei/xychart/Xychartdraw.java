@@ -8,13 +8,14 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.dramevik.baobei.MainActivity;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class Xychartdraw extends SurfaceView implements SurfaceHolder.Callback{
 	Paint paint=null;
 	SurfaceHolder surfaceHolder=null;
