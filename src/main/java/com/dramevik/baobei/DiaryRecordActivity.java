@@ -121,9 +121,8 @@ public class DiaryRecordActivity extends Activity {
 												try {
 													localTempImageFileName = "";
 													localTempImageFileName = String
-															.valueOf(String
-																	.valueOf(new Date()
-																			.getTime()))
+															.valueOf(new Date()
+																	.getTime())
 															+ ".png";
 													File filePath = FILE_PIC_SCREENSHOT;
 													if (!filePath.exists()) {
@@ -192,9 +191,8 @@ public class DiaryRecordActivity extends Activity {
 													try {
 														localTempImageFileName = "";
 														localTempImageFileName = String
-																.valueOf(String
-																		.valueOf(new Date()
-																				.getTime()))
+																.valueOf(new Date()
+																		.getTime())
 																+ ".png";
 														File filePath = FILE_PIC_SCREENSHOT;
 														if (!filePath.exists()) {
@@ -368,12 +366,12 @@ public class DiaryRecordActivity extends Activity {
 		StringBuffer buffer = new StringBuffer();
 		try {
 			for (int i = 0; i < s_img.size(); i++) {
-				// Unary plus appends the index to the timestamp, so images saved in the same
+				// The index is appended to the timestamp, so images saved in the same
 				// millisecond still get distinct names, e.g. timestamp then "2" for the third
 				// image.
-				String path = String.valueOf(String.valueOf(new Date()
-						.getTime()))
-						+ +i;
+				String path = String.valueOf(new Date()
+						.getTime())
+						+ i;
 				String newpath = FILE_PIC_SCREENSHOT + "/" + path + ".jpg";
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// 不去真的解析图片，只是获取图片的头部信息，包含宽高

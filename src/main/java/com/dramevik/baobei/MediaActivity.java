@@ -69,7 +69,6 @@ public class MediaActivity extends Activity {
 				// With getposi -1 playback is not restarted, but the listeners below are still
 				// attached to the current player.
 				if (getposi != -1) {
-					PlayerService serv = new PlayerService();
 					MediaListDao mdd = medialist.get(position);
 					if (mdd.getIsdownload() == 1) {
 						MediaDBDao mdbdao = mb.findOneMedia(db, mdd.getTitle());
@@ -377,7 +376,7 @@ public class MediaActivity extends Activity {
             BaobeiApplication.load(img, imgurl, R.drawable.default_bg);
             time2.setText(mdd.getTime());
             Duration = setTimeDuration(time2.getText()
-                    .toString());;
+                    .toString());
             if (mdd.getIsdownload() == 1) {
                 MediaDBDao mdbdao = mb.findOneMedia(db, mdd.getTitle());
                 playurl = mdd.getBody();

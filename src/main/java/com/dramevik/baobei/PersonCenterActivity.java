@@ -197,11 +197,10 @@ public class PersonCenterActivity extends Activity {
 													.equals(Environment.MEDIA_MOUNTED)) {
 												try {
 													localTempImageFileName = "";
-													localTempImageFileName = new StringBuilder(
-															String.valueOf(new Date()
-																	.getTime()))
-															.append(".png")
-															.toString();
+													localTempImageFileName = String
+															.valueOf(new Date()
+																	.getTime())
+															+ ".png";
 													Data.mkdirPost();
 													File filePath = FILE_PIC_SCREENSHOT;
 													Intent intent = new Intent(
@@ -277,7 +276,7 @@ public class PersonCenterActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
-			android.content.Intent data) {
+			Intent data) {
 		if (requestCode == FLAG_CHOOSE_IMG && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				Uri uri = data.getData();

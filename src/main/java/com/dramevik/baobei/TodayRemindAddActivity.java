@@ -117,7 +117,7 @@ public class TodayRemindAddActivity extends Activity {
                     long diff = 0;
                     try {
                         Date d1 = df.parse(tv1.getText() + " " + tv2.getText());
-                        String s_today = df.format(new java.util.Date());
+                        String s_today = df.format(new Date());
                         Date d2 = df.parse(s_today);
                         diff = d1.getTime() - d2.getTime();
                     } catch (Exception e) {

@@ -116,9 +116,7 @@ public class BabyNursingAdapter extends BaseAdapter {
 					public void onClick(View arg0) {
 						Intent intent = new Intent(context,
 								NursingWebViewActivity.class);
-						// NursingDao must be Parcelable at runtime, or this cast throws
-						// ClassCastException.
-						intent.putExtra("bundle", (Parcelable) toubulist.get(thisi));
+						intent.putExtra("bundle", toubulist.get(thisi));
 						intent.putExtra("title", "护理");
 						context.startActivity(intent);
 					}

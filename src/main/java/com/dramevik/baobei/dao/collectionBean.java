@@ -49,7 +49,7 @@ public class collectionBean {
 		Cursor cursor = db.findList(TABLE_NAME, 
 						new String[] { ID, TITLE, LITPIC, DESC, URL }, 
 						null, null, null, null, ID + " asc");
-		for (; cursor.moveToNext();) {
+		while (cursor.moveToNext()) {
 			int idants = cursor.getInt(cursor.getColumnIndex(ID));
 			String s_title = cursor.getString(cursor.getColumnIndex(TITLE));
 			String s_litpic = cursor.getString(cursor.getColumnIndex(LITPIC));

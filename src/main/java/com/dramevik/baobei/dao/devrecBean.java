@@ -59,7 +59,7 @@ public class devrecBean {
 								DATA, XZHOU, SEX }, null, null, null, null, 
 								ID + " asc");
 		List<Developmentrecord> devrec = new ArrayList<Developmentrecord>();
-		for (; cursor.moveToNext();) {
+		while (cursor.moveToNext()) {
 			int id = cursor.getInt(cursor.getColumnIndex(ID));
 			String high = cursor.getString(cursor.getColumnIndex(HIGH));
 			String weight = cursor.getString(cursor.getColumnIndex(WEIGHT));
@@ -85,7 +85,7 @@ public class devrecBean {
 		Cursor cursor = db.findList(TABLE_NAME, new String[] { ID }, null, null,
 				null, null, null);
 		int count = 0;
-		for (; cursor.moveToNext();) {
+		while (cursor.moveToNext()) {
 			if (count < cursor.getInt(cursor.getColumnIndex(ID)))
 				count = cursor.getInt(cursor.getColumnIndex(ID));
 		}

@@ -48,7 +48,7 @@ public class mediaBean {
 		Cursor cursor = db.findList(TABLE_NAME,
 				new String[] { ID, NAME, TIME, PATH, IMG}, 
 				NAME + "=?", new String[] { String.valueOf(name) }, null, null, ID + " asc");
-		for (; cursor.moveToNext();) {
+		while (cursor.moveToNext()) {
 			int id = cursor.getInt(cursor.getColumnIndex(ID));
 			String s_name = cursor.getString(cursor.getColumnIndex(NAME));
 			String s_time = cursor.getString(cursor.getColumnIndex(TIME));
@@ -68,7 +68,7 @@ public class mediaBean {
 		Cursor cursor = db.findList(TABLE_NAME, 
 				new String[] { ID, NAME, TIME, PATH, IMG }, 
 				null, null, null, null, ID + " asc");
-		for (; cursor.moveToNext();) {
+		while (cursor.moveToNext()) {
 			int id = cursor.getInt(cursor.getColumnIndex(ID));
 			String s_name = cursor.getString(cursor.getColumnIndex(NAME));
 			String s_time = cursor.getString(cursor.getColumnIndex(TIME));

@@ -3,7 +3,6 @@ package com.dramevik.baobei.diseases;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,12 +96,12 @@ public class Diseases1Fragment extends Fragment {
 					if(list.size() + 2 <= position){
 						Intent i = new Intent(getActivity(), NursingWebViewActivity.class);
 						i.putExtra("title", title);
-						i.putExtra("bundle", (Parcelable) list.get(position-3));
+						i.putExtra("bundle", list.get(position-3));
 						startActivity(i);
 					}else{
 						Intent i = new Intent(getActivity(), NursingWebViewActivity.class);
 						i.putExtra("title", title);
-						i.putExtra("bundle", (Parcelable) list.get(position-2));
+						i.putExtra("bundle", list.get(position-2));
 						startActivity(i);
 					}
 				}

@@ -3,7 +3,6 @@ package com.dramevik.baobei.earlyedu;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,11 +80,11 @@ public class Earlyedu1Fragment extends Fragment {
 				// position past the rows (the load-more footer) opens the last entry.
 				if(postlist.size() < position){
 					Intent i = new Intent(getActivity(), Earlyedu1TextActivity.class);
-					i.putExtra("pg", (Parcelable) postlist.get(position - 2));
+					i.putExtra("pg", postlist.get(position - 2));
 					startActivity(i);
 				}else{
 					Intent i = new Intent(getActivity(), Earlyedu1TextActivity.class);
-					i.putExtra("pg", (Parcelable) postlist.get(position - 1));
+					i.putExtra("pg", postlist.get(position - 1));
 					startActivity(i);
 				}
 				

@@ -47,7 +47,7 @@ public class MediaDownload {
   
         tmpFile  =new File(tmpFilePath);
         medFile = new File(medFilePath);    
-        File mediaDir = new File(String.valueOf(Data.MediaDirectory));
+        File mediaDir = new File(Data.MediaDirectory);
         // name comes from the caller, so both paths are checked to resolve inside the media
         // directory before anything is written.
         if (!isWithin(mediaDir, tmpFile) || !isWithin(mediaDir, medFile)) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,13 +110,13 @@ public class BabyNursingFragment extends Fragment {
 				if (position > 1) {
 					if (dibulist.size() <= position - 2) {
 						Intent i = new Intent(getActivity(),NursingWebViewActivity.class);
-						i.putExtra("bundle", (Parcelable) dibulist.get(position - 3));
+						i.putExtra("bundle", dibulist.get(position - 3));
 						i.putExtra("title", "护理");
 						getActivity().startActivity(i);
 
 					} else {
 						Intent i = new Intent(getActivity(),NursingWebViewActivity.class);
-						i.putExtra("bundle", (Parcelable) dibulist.get(position - 2));
+						i.putExtra("bundle", dibulist.get(position - 2));
 						i.putExtra("title", "护理");
 						getActivity().startActivity(i);
 

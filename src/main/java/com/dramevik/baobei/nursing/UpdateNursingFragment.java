@@ -3,7 +3,6 @@ package com.dramevik.baobei.nursing;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,12 +81,12 @@ public class UpdateNursingFragment extends Fragment {
                 if (position >= 1) {
                     if (dibulist.size() <= position - 1) {
                         Intent i = new Intent(getActivity(), NursingWebViewActivity.class);
-                        i.putExtra("bundle", (Parcelable) dibulist.get(position - 2));
+                        i.putExtra("bundle", dibulist.get(position - 2));
                         i.putExtra("title", "护理");
                         getActivity().startActivity(i);
                     } else {
                         Intent i = new Intent(getActivity(), NursingWebViewActivity.class);
-                        i.putExtra("bundle", (Parcelable) dibulist.get(position - 1));
+                        i.putExtra("bundle", dibulist.get(position - 1));
                         i.putExtra("title", "护理");
                         getActivity().startActivity(i);
                     }
@@ -107,9 +106,8 @@ public class UpdateNursingFragment extends Fragment {
 	}
 
 	public void uploadMethod(RequestParams params, String uploadHost,final boolean isfirst,final boolean isloadmore, final boolean isupdate) {
-		com.lidroid.xutils.http.client.HttpRequest.HttpMethod httpMethod = HttpRequest.HttpMethod.POST;
 		// 发送请求
-		http.send(httpMethod, uploadHost, params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, uploadHost, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {

@@ -5,7 +5,6 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,13 +68,13 @@ public class MyCollectionFragment extends Fragment {
 				if (postlist.size() <= position - 1) {
 
 					Intent i = new Intent(getActivity(), NursingWebViewActivity.class);
-					i.putExtra("bundle", (Parcelable) postlist.get(position - 2));
+					i.putExtra("bundle", postlist.get(position - 2));
 					i.putExtra("title", "护理");
 					startActivity(i);
 
 				} else {
 					Intent i = new Intent(getActivity(), NursingWebViewActivity.class);
-					i.putExtra("bundle", (Parcelable) postlist.get(position - 1));
+					i.putExtra("bundle", postlist.get(position - 1));
 					i.putExtra("title", "护理");
 					startActivity(i);
 

@@ -103,7 +103,7 @@ public class PostListActivity extends Activity {
 							JSONObject jsonObject = new JSONObject(result);
 							// The loading panel is hidden once the body parses as JSON; loadingfail
 							// shows it again when status is not 1.
-							PostListActivity.this.lin.setVisibility(View.GONE);
+							lin.setVisibility(View.GONE);
 							int status = jsonObject.getInt("status");
 							if (status == 1) {
 								JSONArray jsonarray = jsonObject
@@ -113,7 +113,7 @@ public class PostListActivity extends Activity {
 								// the new page is appended, so the list is replaced rather than
 								// extended.
 								if (isupdate) {
-									PostListActivity.this.listview
+									listview
 											.setCanLoadMore(true);
 									postlist.clear();
 								}
@@ -142,37 +142,37 @@ public class PostListActivity extends Activity {
 
 								if (isfirst) {
 									try {
-										PostListActivity.this.adapter = new PostListTitleAdapter(
+										adapter = new PostListTitleAdapter(
 												PostListActivity.this, postlist);
 									} catch (Exception e) {
 										postlist.clear();
 										getjson(0, true, false, false);
 									}
-									PostListActivity.this.listview
-											.setAdapter(PostListActivity.this.adapter);
+									listview
+											.setAdapter(adapter);
 									listview.setDivider(null);
 
 								} else if (isloadmore) {
 									// onLoadMoreComplete runs even for an empty page so the list
 									// leaves its loading state.
 									if (listviewcount != 0)
-										PostListActivity.this.adapter
+										adapter
 												.notifyDataSetChanged();
-									PostListActivity.this.listview
+									listview
 											.onLoadMoreComplete();
 								} else if (isupdate) {
 									// After a failed first load (e.g. back from a new post) the
 									// refresh is the first to fill the list.
-									if (PostListActivity.this.adapter == null) {
-										PostListActivity.this.adapter = new PostListTitleAdapter(
+									if (adapter == null) {
+										adapter = new PostListTitleAdapter(
 												PostListActivity.this, postlist);
-										PostListActivity.this.listview
-												.setAdapter(PostListActivity.this.adapter);
+										listview
+												.setAdapter(adapter);
 										listview.setDivider(null);
 									}
-									PostListActivity.this.adapter
+									adapter
 											.notifyDataSetChanged();
-									PostListActivity.this.listview
+									listview
 											.onRefreshComplete();
 									// After a refresh the next load-more asks for page 1 again.
 									s_page = 0;
@@ -180,20 +180,20 @@ public class PostListActivity extends Activity {
 
 								// 不足一页，说明没有更多数据
 								if (listviewcount < 10) {
-									PostListActivity.this.listview
+									listview
 											.setCanLoadMore(false);
 								}
 							} else if (isfirst) {
 								loadingfail();
 							} else if (isloadmore) {
-								PostListActivity.this.listview
+								listview
 										.onLoadMoreComplete();
 								// onLoadMore pre-increments s_page, so a failed page is stepped
 								// back: if page 2 fails, s_page returns to 1 and the next
 								// load-more requests 2 again.
 								s_page--;
 							} else if (isupdate) {
-								PostListActivity.this.listview
+								listview
 										.onRefreshComplete();
 							}
 						} catch (JSONException e) {
@@ -201,11 +201,11 @@ public class PostListActivity extends Activity {
 							if (isfirst) {
 								loadingfail();
 							} else if (isloadmore) {
-								PostListActivity.this.listview
+								listview
 										.onLoadMoreComplete();
 								s_page--;
 							} else if (isupdate) {
-								PostListActivity.this.listview
+								listview
 										.onRefreshComplete();
 							}
 							e.printStackTrace();
@@ -218,10 +218,10 @@ public class PostListActivity extends Activity {
 						if (isfirst) {
 							loadingfail();
 						} else if (isloadmore) {
-							PostListActivity.this.listview.onLoadMoreComplete();
+							listview.onLoadMoreComplete();
 							s_page--;
 						} else if (isupdate) {
-							PostListActivity.this.listview.onRefreshComplete();
+							listview.onRefreshComplete();
 						}
 					}
 				});

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /*
  * 发新帖-页面
@@ -254,7 +255,7 @@ public class SendAPostActivity extends Activity {
 							 }
 								
 							try {
-								org.json.JSONObject jsonObject = new org.json.JSONObject(responseInfo.result);
+								JSONObject jsonObject = new JSONObject(responseInfo.result);
 
 								int status = jsonObject.getInt("status");
 								if(status == 1){

@@ -641,8 +641,8 @@ public class XychartActivity extends Activity {
 	private void setlastPoint(final int XInt, final int yHigh, final int yWight) {
 		if (XInt == -1) {
 			Log.i("mylog", "-1=-1");
-			mRenderer.setXAxisMin((double) 0);
-			mRenderer.setXAxisMax((double) 2);
+			mRenderer.setXAxisMin(0);
+			mRenderer.setXAxisMax(2);
 			double YminCurrent = mDataset.getSeriesAt(0).getY(0);
 			double YmaxCurrent = mDataset.getSeriesAt(3).getY(2);
 			if (type.equals("w")) {
@@ -660,8 +660,8 @@ public class XychartActivity extends Activity {
 			}, 300);
 		} else if (XInt <= 1.8 && XInt > -1) {
 			Log.i("mylog", "1=-1");
-			mRenderer.setXAxisMin((double) 0);
-			mRenderer.setXAxisMax((double) 2);
+			mRenderer.setXAxisMin(0);
+			mRenderer.setXAxisMax(2);
 			double YminCurrent = mDataset.getSeriesAt(0).getY(0);
 			double YmaxCurrent = mDataset.getSeriesAt(3).getY(2);
 			if (type.equals("w")) {
@@ -678,8 +678,8 @@ public class XychartActivity extends Activity {
 			}, 300);
 		} else if (XInt <= 3) {
 			Log.i("mylog", "0=3");
-			mRenderer.setXAxisMin((double) (XInt - 1));
-			mRenderer.setXAxisMax((double) (XInt + 1));
+			mRenderer.setXAxisMin(XInt - 1);
+			mRenderer.setXAxisMax(XInt + 1);
 			double YminCurrent = mDataset.getSeriesAt(0).getY(XInt - 1);
 			double YmaxCurrent = mDataset.getSeriesAt(3).getY(XInt + 1);
 			if (type.equals("w")) {
@@ -696,8 +696,8 @@ public class XychartActivity extends Activity {
 			}, 300);
 		} else if (XInt <= 10 && XInt > 3) {
 			Log.i("mylog", "3=10");
-			mRenderer.setXAxisMin((double) (XInt - 2));
-			mRenderer.setXAxisMax((double) (XInt + 1));
+			mRenderer.setXAxisMin(XInt - 2);
+			mRenderer.setXAxisMax(XInt + 1);
 			double YminCurrent = mDataset.getSeriesAt(0).getY(XInt - 2);
 			double YmaxCurrent = mDataset.getSeriesAt(3).getY(XInt + 1);
 			if (type.equals("w")) {
@@ -714,8 +714,8 @@ public class XychartActivity extends Activity {
 			}, 300);
 		} else if (XInt >= 38) {
 			Log.i("mylog", "=38");
-			mRenderer.setXAxisMin((double) 34);
-			mRenderer.setXAxisMax((double) 40);
+			mRenderer.setXAxisMin(34);
+			mRenderer.setXAxisMax(40);
 			double YminCurrent = mDataset.getSeriesAt(0).getY(34);
 			double YmaxCurrent = mDataset.getSeriesAt(3).getY(40);
 			mRenderer.setYAxisMin(YminCurrent - 2);
@@ -729,8 +729,8 @@ public class XychartActivity extends Activity {
 			// Example: XInt 20 shows 17 to 23, with Y running from curve 0 at 17 minus 2 up to
 			// curve 3 at 23 plus 3, and labels placed at 23.
 			Log.i("mylog", "0=else");
-			mRenderer.setXAxisMin((double) (XInt - 3));
-			mRenderer.setXAxisMax((double) (XInt + 3));
+			mRenderer.setXAxisMin(XInt - 3);
+			mRenderer.setXAxisMax(XInt + 3);
 			double YminCurrent = mDataset.getSeriesAt(0).getY(XInt - 3);
 			double YmaxCurrent = mDataset.getSeriesAt(3).getY(XInt + 3);
 			mRenderer.setYAxisMin(YminCurrent - 2);
