@@ -126,10 +126,10 @@ public class MyDownloadActivity extends Activity {
                                 // the next item. The list changes before notifyDataSetChanged, so
                                 // the view redraws without the deleted row.
                                 mb.removeOneDate(db, postlist.get(position).getId());
-                                String img_one_path = postlist.get(position).getBody();
+                                String filePath = postlist.get(position).getBody();
                                 postlist.remove(position);
                                 adapter.notifyDataSetChanged();
-                                File file = new File(img_one_path);
+                                File file = new File(filePath);
                                 file.delete();
                             }
                         }).setNegativeButton("取消", null).show();

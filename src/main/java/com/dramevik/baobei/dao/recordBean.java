@@ -11,9 +11,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stores one row per date that holds both that day's diary and homework; ISDIARY and ISHW mark
- * which parts are set. The save methods update an existing row for the date rather than adding a
- * second one.
+ * Stores one row per date that holds both that day's diary and its height and weight; ISDIARY and
+ * ISHW mark which parts are set. The save methods update an existing row for the date rather
+ * than adding a second one.
  */
 public class recordBean {
 	//表名称
@@ -263,11 +263,11 @@ public class recordBean {
 		while (cursor.moveToNext()) {
 			int _id = cursor.getInt(cursor.getColumnIndex(ID));
 			String _date = cursor.getString(cursor.getColumnIndex(DATE));
-			int _ishw = cursor.getInt(cursor.getColumnIndex(ISDIARY));
-			diadao=new DiaryDao(_id,_ishw,_date,"","");
+			int _isdiary = cursor.getInt(cursor.getColumnIndex(ISDIARY));
+			diadao=new DiaryDao(_id,_isdiary,_date,"","");
 		}
 		cursor.close();
-		// Like saveHw, this keeps any homework already stored for the date.
+		// Like saveHw, this keeps any height and weight already stored for the date.
 		if (diadao!=null){
 			ContentValues contentsValues=new ContentValues();
 			contentsValues.put(ISDIARY, 1);
@@ -311,8 +311,8 @@ public class recordBean {
 			_ishw = cursor.getInt(cursor.getColumnIndex(ISHW));
 		}
 		cursor.close();
-		// If the date has homework, the row is kept and only the diary part is cleared. Otherwise
-		// the whole row is deleted. Only the first row's ISHW decides this.
+		// If the date has height and weight, the row is kept and only the diary part is cleared.
+		// Otherwise the whole row is deleted. Only the first row's ISHW decides this.
 		if(_ishw==1){
 			ContentValues contentsValues=new ContentValues();
 			contentsValues.put(ISDIARY, 0);

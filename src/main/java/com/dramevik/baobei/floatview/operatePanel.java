@@ -52,7 +52,7 @@ public class operatePanel extends View implements View.OnClickListener {
 /**
  * Toggle state: 0 means the panel expects playback, 1 means this panel paused it.
  */
-int i = 0;
+int toggleState = 0;
   /**
    * 点击切换播放/暂停
    * 
@@ -62,13 +62,13 @@ int i = 0;
   public void onClick(View v) {
 	  // The state flips only when the player is in the expected state. A tap with no player, or
 	  // with the player already in the other state, changes nothing.
-	  if(i==0)
+	  if(toggleState==0)
 	  {
 		  if(PlayerService.mediaPlayer!=null&&PlayerService.mediaPlayer.isPlaying())
 		  {
 			  fv.setImageResource(R.drawable.vadio_off);
 			  PlayerService.mediaPlayer.pause();
-			  i =1;
+			  toggleState =1;
 	      }
 	  }
 	  else
@@ -77,7 +77,7 @@ int i = 0;
 		  {
 			  fv.setImageResource(R.drawable.vadio_in);
 			  PlayerService.mediaPlayer.start();
-			  i =0;
+			  toggleState =0;
 		  }
 	  }
   }
@@ -88,7 +88,7 @@ int i = 0;
       }
       fv.setImageResource(R.drawable.vadio_in);
       // The state is reset to 0 and the playing icon is shown whatever the player is doing.
-      i= 0;
+      toggleState= 0;
   }
   
   public void hide() {

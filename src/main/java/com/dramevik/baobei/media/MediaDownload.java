@@ -30,7 +30,7 @@ public class MediaDownload {
 	 * The callbacks read the fields, so each instance should serve one download at a time; a
 	 * second call overwrites the paths and context.
 	 */
-	public void DownLoadUrl(Context context, String str,final String name,final String time,
+	public void DownLoadUrl(Context context, String url,final String name,final String time,
 										final String img) {	
 		this.context=context;
 		this.time=time;
@@ -41,9 +41,9 @@ public class MediaDownload {
         Data.mkdirMeida(); 
         // The extension is taken from the last '.' of the URL's last segment, dot included:
         // ".../song.mp3" gives ".mp3"; a last segment with no '.' gives none.
-        String filename=str.lastIndexOf(".")>str.lastIndexOf("/")?str.substring(str.lastIndexOf("."),str.length()):"";
+        String extension=url.lastIndexOf(".")>url.lastIndexOf("/")?url.substring(url.lastIndexOf("."),url.length()):"";
         tmpFilePath = Data.MediaDirectory + "/" + name +".tmp"; 
-        medFilePath = Data.MediaDirectory + "/" + name + filename;
+        medFilePath = Data.MediaDirectory + "/" + name + extension;
   
         tmpFile  =new File(tmpFilePath);
         medFile = new File(medFilePath);    
@@ -54,7 +54,7 @@ public class MediaDownload {
         	Toast.makeText(context, "下载失败!", Toast.LENGTH_SHORT).show();
         	return;
         }
-		http.download(str, tmpFilePath, true, true, new RequestCallBack<File>() {	
+		http.download(url, tmpFilePath, true, true, new RequestCallBack<File>() {	
 			@Override
 			 public void onStart() {
 				Toast.makeText(MediaDownload.this.context, "开始下载", Toast.LENGTH_SHORT).show();
