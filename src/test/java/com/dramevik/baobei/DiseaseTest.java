@@ -44,9 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: common diseases, the disease page, vaccines and vaccine comments, in the running app. */
+/** Common diseases, the disease page, vaccines and vaccine comments, in the running app. */
 @RunWith(RobolectricTestRunner.class)
-public class DiseaseJobsTest {
+public class DiseaseTest {
 	private static final String MENINGITIS = "急性脑膜炎"; // 12 articles in stubs/server/data/thinkinfo.tsv
 	private final String tag = "c" + System.nanoTime();
 

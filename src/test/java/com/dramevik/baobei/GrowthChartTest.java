@@ -56,9 +56,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The growth chart's jobs (toolbox tab → XychartActivity), then the verdict rules they rest on. */
+/** The growth chart's screens (toolbox tab → XychartActivity), then the verdict rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class GrowthChartJobsTest {
+public class GrowthChartTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final DBHelper db = new DBHelper(app);
 	private final devrecBean bean = devrecBean.getInstance();

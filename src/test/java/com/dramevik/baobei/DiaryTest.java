@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The diary tab and its screens, and the reminders with their alarm, as a user goes through them. */
 @RunWith(RobolectricTestRunner.class)
-public class DiaryJobsTest {
+public class DiaryTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final DBHelper db = new DBHelper(app);
 	private final recordBean rb = recordBean.getInstance();

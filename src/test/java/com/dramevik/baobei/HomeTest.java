@@ -58,9 +58,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.BackendServer;
 
-/** Issue 7: the home screen, the side menu, the tabs and settings, as a user goes through them. */
+/** The home screen, the side menu, the tabs and settings, as a user goes through them. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeTest {
     private static final String SONG = "http://files.example/audio/1.wav";
     private BackendServer server;
 

@@ -57,9 +57,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: register, log in, third-party login, the person centre and its four tabs. */
+/** Register, log in, third-party login, the person centre and its four tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
 	@Before
 	public void setUp() {

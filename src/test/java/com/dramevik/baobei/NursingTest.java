@@ -44,7 +44,7 @@ import cn.sharesdk.framework.Platform;
  * (newsinfo.tsv: 12 articles; archives.tsv tid 1: 2 top items, 12 articles).
  */
 @RunWith(RobolectricTestRunner.class)
-public class NursingJobsTest {
+public class NursingTest {
 
     @Before
     public void setUp() {

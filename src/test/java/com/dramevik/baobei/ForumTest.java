@@ -62,9 +62,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the parents' forum (list, post page, reply, reply to a reply, new post) and ask doctor. */
+/** The parents' forum (list, post page, reply, reply to a reply, new post) and ask doctor. */
 @RunWith(RobolectricTestRunner.class)
-public class ForumJobsTest {
+public class ForumTest {
 	private final String tag = "t" + System.nanoTime();
 
 	@Before

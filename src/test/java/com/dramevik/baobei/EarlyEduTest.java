@@ -51,7 +51,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Early education: parent-child games, children's songs, download, player, float button, my downloads. */
 @RunWith(RobolectricTestRunner.class)
-public class EarlyEduJobsTest {
+public class EarlyEduTest {
 
 	private static final String SONG_URL = "http://files.example/audio/1.wav";
 	private static final long SONG_BYTES = new File("stubs/server/data/audio/1.wav").length();
