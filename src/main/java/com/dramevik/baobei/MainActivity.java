@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.baidu.mobstat.StatService;
@@ -297,7 +298,7 @@ public class MainActivity extends SlidingFragmentActivity {
     public static String actionToString(int action) {
         // Codes 3 and 4, and any unlisted code, map to "UNKNOWN".
         switch (action) {
-            case 1:
+            case Platform.ACTION_AUTHORIZING:
                 return "ACTION_AUTHORIZING";
             case 2:
                 return "ACTION_GETTING_FRIEND_LIST";
@@ -307,9 +308,9 @@ public class MainActivity extends SlidingFragmentActivity {
                 return "ACTION_FOLLOWING_USER";
             case 7:
                 return "ACTION_TIMELINE";
-            case 8:
+            case Platform.ACTION_USER_INFOR:
                 return "ACTION_USER_INFOR";
-            case 9:
+            case Platform.ACTION_SHARE:
                 return "ACTION_SHARE";
             default:
                 return "UNKNOWN";
