@@ -7,9 +7,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.dramevik.baobei.utility.BackToExit;
 import com.dramevik.baobei.vaccine.VaccineActivity;
 import com.dramevik.baobei.xychart.XychartActivity;
 import com.dramevik.yuandongbaby.R;
@@ -21,7 +21,7 @@ public class BoxActivity extends Activity {
     private RelativeLayout relat1; //疫苗接种
     private RelativeLayout relat2; //成长曲线
     private TextView btn_menu;
-    private long exitTime = 0;
+    private final BackToExit backToExit = new BackToExit();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,12 +75,7 @@ public class BoxActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (System.currentTimeMillis() - exitTime > 2000) {
-                Toast.makeText(this, "再按一次后退键退出应用程序", Toast.LENGTH_SHORT).show();
-                exitTime = System.currentTimeMillis();
-            } else {
-                finish();
-            }
+            backToExit.press(this);
             return true;
         }
         return super.onKeyDown(keyCode, event);

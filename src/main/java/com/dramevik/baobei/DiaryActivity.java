@@ -19,12 +19,12 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.dramevik.baobei.dao.DBHelper;
 import com.dramevik.baobei.dao.DiaryAllDao;
 import com.dramevik.baobei.dao.recordBean;
+import com.dramevik.baobei.utility.BackToExit;
 import com.dramevik.yuandongbaby.R;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class DiaryActivity extends Activity {
 	/** First day of the month shown. */
 	private Calendar month = Calendar.getInstance();
 	private DiaryReceiver mReceiver;
-	private long exitTime = 0;
+	private final BackToExit backToExit = new BackToExit();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -259,12 +259,7 @@ public class DiaryActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (System.currentTimeMillis() - exitTime > 2000) {
-				Toast.makeText(this, "再按一次后退键退出应用程序", Toast.LENGTH_SHORT).show();
-				exitTime = System.currentTimeMillis();
-			} else {
-				finish();
-			}
+			backToExit.press(this);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
